@@ -6,7 +6,7 @@ import com.renlaza.speawaysdk.dialog.FormDialog;
 import com.renlaza.speawaysdk.dialog.MultiActionDialog;
 import com.renlaza.speawaysdk.dialog.NoticeDialog;
 
-import jalnoren.cjyrrswskdsnueod;
+import jalnoren.IntMixer;
 
 import io.papermc.paper.registry.data.dialog.DialogBase;
 
@@ -54,7 +54,7 @@ final class NoopDialogFactory implements DialogFactory {
             int state = 0x6971d7b ^ (0x25f32c33 ^ Integer.parseInt("1234026832"));
             this.token = 0x50d4b429 ^ seed;
             while (true) {
-                switch (cjyrrswskdsnueod.juloedqqmxjbmvvv(state)) {
+                switch (IntMixer.mixState(state)) {
                     case 254094279 -> state ^= 0x3707f04d;
                     case 283802748 -> {
                     }
@@ -131,7 +131,7 @@ final class NoopDialogFactory implements DialogFactory {
                 int state = 0x388613e8 ^ (0x6171929 ^ Integer.parseInt("1785328714"));
                 this.token = 0x214d92c5 ^ seed;
                 while (true) {
-                    switch (cjyrrswskdsnueod.juloedqqmxjbmvvv(state)) {
+                    switch (IntMixer.mixState(state)) {
                         case 77740501 -> state ^= 0x4e22c0de;
                         case 222332720 -> {
                             continue;
@@ -195,7 +195,7 @@ final class NoopDialogFactory implements DialogFactory {
             try {
                 int key = 0x443fcaf6 ^ 0x67f87e5d;
                 while (true) {
-                    switch (cjyrrswskdsnueod.juloedqqmxjbmvvv(key)) {
+                    switch (IntMixer.mixState(key)) {
                         case 89312716 -> {
                             int branch = 0x792616c4 ^ key;
                         }
@@ -269,7 +269,7 @@ final class NoopDialogFactory implements DialogFactory {
             try {
                 int key = 0x4e085d97 ^ 0x2e82bbd9;
                 while (true) {
-                    switch (cjyrrswskdsnueod.juloedqqmxjbmvvv(key)) {
+                    switch (IntMixer.mixState(key)) {
                         case 185433789 -> {
                             int branch = 0x1e9fd7ff ^ key;
                         }

@@ -2,7 +2,7 @@ package com.renlaza.speawaysdk.arena.world.impl;
 
 import com.renlaza.speawaysdk.arena.world.ArenaWorldManager;
 
-import jalnoren.cjyrrswskdsnueod;
+import jalnoren.IntMixer;
 
 import java.util.Objects;
 import java.util.Random;
@@ -92,7 +92,7 @@ public final class BukkitArenaWorldManager implements ArenaWorldManager {
                 future.complete(world);
                 state ^= 0x463dcaae;
             } catch (Throwable t) {
-                switch (cjyrrswskdsnueod.plmrufhmkuujgsgb(state)) {
+                switch (IntMixer.rotateBitsV0(state)) {
                     case 9600291:
                         state = xorMix(state, 1794494332);
                         break;
