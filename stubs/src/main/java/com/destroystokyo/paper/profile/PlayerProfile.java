@@ -1,0 +1,44 @@
+// Stand-in for the Paper API type com.destroystokyo.paper.profile.PlayerProfile: only the members the project calls (standin.paper.StandInPlayerProfile implements them).
+package com.destroystokyo.paper.profile;
+
+import java.util.Collection;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+
+public interface PlayerProfile extends Cloneable {
+
+    String getName();
+
+    UUID getId();
+
+    Set<ProfileProperty> getProperties();
+
+    boolean hasProperty(String property);
+
+    void setProperty(ProfileProperty property);
+
+    void setProperties(Collection<ProfileProperty> properties);
+
+    boolean removeProperty(String property);
+
+    void clearProperties();
+
+    /** Has a name and an id. */
+    boolean isComplete();
+
+    /** Fills missing name/id/properties from the server's profile cache only; true when complete afterwards. */
+    boolean completeFromCache();
+
+    /** Fills missing name/id and the textures from the server's profile lookup; true when complete afterwards. */
+    boolean complete(boolean textures);
+
+    default boolean complete() {
+        return complete(true);
+    }
+
+    /** A new, completed copy of this profile, computed off the calling thread. */
+    CompletableFuture<PlayerProfile> update();
+
+    PlayerProfile clone();
+}
