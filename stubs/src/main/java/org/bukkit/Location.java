@@ -100,6 +100,18 @@ public class Location implements Cloneable {
         return add(-x, -y, -z);
     }
 
+    /** Unit vector this location's yaw and pitch look along (yaw 0 is +Z, pitch 90 is straight down). */
+    public org.bukkit.util.Vector getDirection() {
+        double yawRad = Math.toRadians(yaw);
+        double pitchRad = Math.toRadians(pitch);
+        double xz = Math.cos(pitchRad);
+        return new org.bukkit.util.Vector(-xz * Math.sin(yawRad), -Math.sin(pitchRad), xz * Math.cos(yawRad));
+    }
+
+    public org.bukkit.util.Vector toVector() {
+        return new org.bukkit.util.Vector(x, y, z);
+    }
+
     public double distanceSquared(Location other) {
         if (other == null || other.world == null || world == null) {
             throw new IllegalArgumentException("Cannot measure distance to a null world");

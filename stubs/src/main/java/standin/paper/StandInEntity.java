@@ -80,6 +80,46 @@ public abstract class StandInEntity implements Entity {
         }
     }
 
+    private boolean glowing;
+    private boolean persistent = true;
+    private boolean invulnerable;
+
+    @Override
+    public boolean isGlowing() {
+        return glowing;
+    }
+
+    @Override
+    public void setGlowing(boolean flag) {
+        this.glowing = flag;
+    }
+
+    @Override
+    public boolean isPersistent() {
+        return persistent;
+    }
+
+    @Override
+    public void setPersistent(boolean persistent) {
+        this.persistent = persistent;
+    }
+
+    @Override
+    public boolean isInvulnerable() {
+        return invulnerable;
+    }
+
+    @Override
+    public void setInvulnerable(boolean flag) {
+        this.invulnerable = flag;
+    }
+
+    @Override
+    public void setRotation(float yaw, float pitch) {
+        location.setYaw(yaw);
+        location.setPitch(pitch);
+    }
+
     @Override
     public PersistentDataContainer getPersistentDataContainer() {
         return data;

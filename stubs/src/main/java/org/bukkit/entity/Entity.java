@@ -23,4 +23,19 @@ public interface Entity extends PersistentDataHolder {
     boolean isDead();
 
     void remove();
+
+    boolean isGlowing();
+
+    void setGlowing(boolean flag);
+
+    /** Whether the entity is saved with its chunk (true by default). */
+    boolean isPersistent();
+
+    void setPersistent(boolean persistent);
+
+    boolean isInvulnerable();
+
+    void setInvulnerable(boolean flag);
+
+    void setRotation(float yaw, float pitch);
 }

@@ -548,7 +548,7 @@ public final class HologramImpl implements Hologram {
         spawned = true;
         VisibilityController control = registry.visibilityController();
         for (Player player : Bukkit.getOnlinePlayers()) {
-            if (control.canSpawnView(player, this)) {
+            if (control.isWithinDistance(player, this) && control.canSpawnView(player, this)) {
                 control.spawnView(player, this);
             }
         }
