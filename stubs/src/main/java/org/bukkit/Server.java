@@ -9,6 +9,8 @@ import java.util.logging.Logger;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -24,6 +26,9 @@ public interface Server {
     Logger getLogger();
 
     PluginManager getPluginManager();
+
+    /** Paper: the folder holding the plugin jars and their data folders. */
+    java.io.File getPluginsFolder();
 
     BukkitScheduler getScheduler();
 
@@ -50,5 +55,13 @@ public interface Server {
 
     boolean isPrimaryThread();
 
+    /** Loads the named world, or creates it when absent; main thread only. */
+    World createWorld(WorldCreator creator);
+
+    /** Parses {@code namespace:key[property=value,...]}; IllegalArgumentException when malformed. */
+    org.bukkit.block.data.BlockData createBlockData(String data);
+
     PlayerProfile createProfile(UUID uuid, String name);
+
+    Inventory createInventory(InventoryHolder owner, int size, String title);
 }

@@ -480,6 +480,11 @@ public final class StandInServer implements Server {
     }
 
     @Override
+    public File getPluginsFolder() {
+        return root.resolve("plugins").toFile();
+    }
+
+    @Override
     public StandInScheduler getScheduler() {
         return scheduler;
     }
@@ -525,6 +530,11 @@ public final class StandInServer implements Server {
     }
 
     @Override
+    public org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title) {
+        return new StandInInventory(owner, size, title);
+    }
+
+    @Override
     public ConsoleCommandSender getConsoleSender() {
         return console;
     }
@@ -562,6 +572,25 @@ public final class StandInServer implements Server {
     @Override
     public boolean isPrimaryThread() {
         return Thread.currentThread() == mainThread;
+    }
+
+    @Override
+    public synchronized World createWorld(org.bukkit.WorldCreator creator) {
+        if (!isPrimaryThread()) {
+            throw new IllegalStateException("Asynchronous world create: " + creator.name());
+        }
+        World world = getWorld(creator.name());
+        if (world == null) {
+            world = new StandInWorld(creator.name());
+            addWorld(world);
+            log("INFO", "Preparing level \"" + creator.name() + "\"", null);
+        }
+        return world;
+    }
+
+    @Override
+    public org.bukkit.block.data.BlockData createBlockData(String data) {
+        return StandInBlockData.parse(data);
     }
 
     @Override

@@ -142,7 +142,8 @@ public final class AssetBootstrap {
             // With missing textures, publishing is skipped. The substitute result blocks glyph
             // export and triggers the warning below.
             if (textureValidationOk) {
-                publishResult = NexoPackPublisher.publish(plugin, builtPack, packEntries, packOnly, assetDebug);
+                publishResult = NexoPackPublisher.publish(plugin, builtPack, packEntries,
+                        NexoPackPublisher.shouldReloadAfterPublish(plugin), assetDebug);
             } else {
                 logger.severe("[Assets] Skipping Nexo external pack publish — fix missing pack entries and reload.");
                 publishResult = new NexoPackPublisher.PublishResult(true, false);

@@ -283,7 +283,7 @@ final class NexoPackPublisher {
      * Reload is opt-in: the config flag defaults to false, and a plugin that is not a JavaPlugin
      * never reloads.
      */
-    private static boolean shouldReloadAfterPublish(Plugin plugin) {
+    static boolean shouldReloadAfterPublish(Plugin plugin) {
         if (plugin instanceof JavaPlugin javaPlugin) {
             return javaPlugin.getConfig().getBoolean("nexo.reload-after-publish", false);
         }

@@ -117,7 +117,7 @@ public final class NexoConventionPublisher {
      * Only '"' and '\' are escaped. A code point outside the BMP is appended as its surrogate pair
      * through appendCodePoint.
      */
-    private static void yamlDoubleQuotedCodePoint(StringBuilder sb, int codePoint) {
+    public static void yamlDoubleQuotedCodePoint(StringBuilder sb, int codePoint) {
         sb.append('"');
         if (Character.charCount(codePoint) == 1) {
             char c = (char) codePoint;
@@ -150,7 +150,7 @@ public final class NexoConventionPublisher {
      * Stems made only of letters, digits and '_' stay bare. Any other stem is single-quoted with
      * inner quotes doubled, for example it's becomes 'it''s'.
      */
-    private static String yamlKey(String stem) {
+    public static String yamlKey(String stem) {
         if (stem.chars().allMatch(c -> Character.isLetterOrDigit(c) || c == '_')) {
             return stem;
         }

@@ -111,7 +111,10 @@ public class DefaultResourcePackBuilder implements ResourcePackBuilder {
 
         try (ZipOutputStream zos = new ZipOutputStream(baos)) {
             for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
-                zos.putNextEntry(new ZipEntry(entry.getKey()));
+                ZipEntry zipEntry = new ZipEntry(entry.getKey());
+                // A fixed time keeps the bytes, and so the SHA-1, the same for the same files.
+                zipEntry.setTime(0L);
+                zos.putNextEntry(zipEntry);
                 zos.write(entry.getValue());
                 zos.closeEntry();
             }
