@@ -50,7 +50,7 @@ public final class Palette {
     }
 
     @NotNull
-    private static Map<String, String> defaults() {
+    static Map<String, String> defaults() {
         Map<String, String> m = new LinkedHashMap<>();
         // Base + accent + labels.
         m.put("primary", "#ffaa00");
@@ -159,8 +159,10 @@ public final class Palette {
     private static MiniMessage miniFor(@NotNull TagResolver resolver) {
         // The palette resolver is added to MiniMessage's standard tags, so built-in tags keep
         // working alongside the palette ones.
+        // <brand> expands to a <gradient:…> tag, so </brand> is turned into </gradient> to close it.
         return MiniMessage.builder()
                 .editTags(builder -> builder.resolver(resolver))
+                .preProcessor(text -> text.replace("</brand>", "</gradient>"))
                 .build();
     }
 }
