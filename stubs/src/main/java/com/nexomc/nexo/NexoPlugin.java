@@ -28,6 +28,7 @@ public final class NexoPlugin extends JavaPlugin {
     @Override
     public void onEnable() {
         instance = this;
+        new java.io.File(getDataFolder(), "items").mkdirs();
         ((StandInServer) getServer()).registerCommand("nexo", (sender, args) -> {
             if (args.length == 0 || !args[0].equalsIgnoreCase("reload")) {
                 sender.sendMessage("Usage: /nexo reload [all|items]");
