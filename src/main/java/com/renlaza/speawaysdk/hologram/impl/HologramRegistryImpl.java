@@ -262,6 +262,8 @@ public final class HologramRegistryImpl implements HologramRegistry {
     }
 
     @Override public void spawnAll() {
+        // Live views are despawned first, so the purge below cannot pull entities from under them.
+        despawnAll();
         // Orphan tagged displays are purged before any hologram is registered. Legacy slider bars
         // are purged within 12 blocks of every stored hologram, including ones already loaded and
         // skipped below.
@@ -273,6 +275,10 @@ public final class HologramRegistryImpl implements HologramRegistry {
             holograms.put(data.id(), hologram);
             // Only registered here, not spawned; reloadFromStore rescans online players
             // afterwards.
+            hologram.markRegisteredForLazySpawn();
+        }
+        // Holograms loaded before (API-made ones too) become spawnable again after despawnAll.
+        for (HologramImpl hologram : holograms.values()) {
             hologram.markRegisteredForLazySpawn();
         }
     }
