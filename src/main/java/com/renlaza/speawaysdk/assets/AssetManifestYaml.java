@@ -14,7 +14,7 @@ import java.util.Map;
 @Configuration
 final class AssetManifestYaml {
 
-    @Comment("true: only the jar's resource-pack files are packed; font.background is then not required")
+    @Comment("true: the font section (background, spaces) is neither required nor used")
     private boolean packOnly;
     private FontSection font;
     @Comment("Screen id (PNG stem under assets/screens) -> glyph height and vertical offset in pixels")
@@ -132,7 +132,6 @@ final class AssetManifestYaml {
         private String material;
         private String displayName;
         private List<String> lore;
-        @Comment("Parent model of the generated item model")
         private String model;
         private ItemAttributesSection attributes;
 
@@ -170,7 +169,6 @@ final class AssetManifestYaml {
 
     @Configuration
     static final class ItemAttributesSection {
-        @Comment("Optional main-hand attributes; leave out for none")
         private Double attackDamage;
         private Double attackSpeed;
 

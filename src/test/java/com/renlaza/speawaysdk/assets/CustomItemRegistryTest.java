@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.nexomc.nexo.NexoPlugin;
 import com.renlaza.speawaysdk.item.CustomItemRegistryFactory;
 import dev.lone.itemsadder.api.ItemsAdder;
-import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Optional;
 import java.util.logging.Logger;
 import org.bukkit.Material;
@@ -20,33 +22,17 @@ class CustomItemRegistryTest {
 
     /** The project's classes loaded afresh, with the given plugin APIs missing from the class path. */
     private static Object registryWithout(String... hidden) throws Exception {
-        ClassLoader parent = CustomItemRegistryTest.class.getClassLoader();
-        ClassLoader loader = new ClassLoader(parent) {
+        ClassLoader parent = new ClassLoader(CustomItemRegistryTest.class.getClassLoader()) {
             @Override
             protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                for (String prefix : hidden) {
-                    if (name.startsWith(prefix)) {
-                        throw new ClassNotFoundException(name);
-                    }
+                if (name.startsWith("com.renlaza.") || Arrays.stream(hidden).anyMatch(name::startsWith)) {
+                    throw new ClassNotFoundException(name);
                 }
-                if (!name.startsWith("com.renlaza.speawaysdk.")) {
-                    return super.loadClass(name, resolve);
-                }
-                synchronized (getClassLoadingLock(name)) {
-                    Class<?> type = findLoadedClass(name);
-                    if (type == null) {
-                        try (InputStream in = parent.getResourceAsStream(name.replace('.', '/') + ".class")) {
-                            byte[] bytes = in.readAllBytes();
-                            type = defineClass(name, bytes, 0, bytes.length);
-                        } catch (java.io.IOException e) {
-                            throw new ClassNotFoundException(name, e);
-                        }
-                    }
-                    return type;
-                }
+                return super.loadClass(name, resolve);
             }
         };
-        return loader.loadClass(CustomItemRegistryFactory.class.getName())
+        URL classes = CustomItemRegistryFactory.class.getProtectionDomain().getCodeSource().getLocation();
+        return new URLClassLoader(new URL[] {classes}, parent).loadClass(CustomItemRegistryFactory.class.getName())
                 .getMethod("create", Logger.class).invoke(null, Logger.getLogger("items"));
     }
 
