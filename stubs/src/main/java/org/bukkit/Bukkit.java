@@ -9,6 +9,8 @@ import java.util.logging.Logger;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -100,12 +102,25 @@ public final class Bukkit {
         return server.isPrimaryThread();
     }
 
+    public static World createWorld(WorldCreator creator) {
+        return server.createWorld(creator);
+    }
+
+    public static org.bukkit.block.data.BlockData createBlockData(String data) {
+        return server.createBlockData(data);
+    }
+
     public static PlayerProfile createProfile(UUID uuid, String name) {
         return server.createProfile(uuid, name);
     }
 
     public static PlayerProfile createProfile(String name) {
         return server.createProfile(null, name);
+    }
+
+    /** A chest inventory of {@code size} slots (a multiple of 9, up to 54). */
+    public static Inventory createInventory(InventoryHolder owner, int size, String title) {
+        return server.createInventory(owner, size, title);
     }
 
     public static PlayerProfile createProfile(UUID uuid) {

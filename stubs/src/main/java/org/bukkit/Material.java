@@ -9,7 +9,10 @@ public enum Material {
     PAPER,
     GREEN_WOOL,
     RED_WOOL,
-    PLAYER_HEAD;
+    PLAYER_HEAD,
+    DIAMOND,
+    ARROW,
+    BLACK_STAINED_GLASS_PANE;
 
     private final NamespacedKey key = NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT));
 

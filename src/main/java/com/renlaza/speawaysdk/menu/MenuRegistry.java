@@ -30,7 +30,11 @@ public final class MenuRegistry {
                     .filter(path -> path.toString().endsWith(".yml"))
                     .forEach(path -> {
                         String id = toId(directory, path);
-                        menus.put(id, MenuLoader.load(id, path.toFile()));
+                        try {
+                            menus.put(id, MenuLoader.load(id, path.toFile()));
+                        } catch (IllegalArgumentException ex) {
+                            throw new IllegalArgumentException("Bad menu file " + path + ": " + ex.getMessage(), ex);
+                        }
                     });
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);

@@ -43,16 +43,16 @@ public class TriumphConfirmMenu implements ConfirmMenu {
     @Override
     public void open(Player player) {
         // Buttons are placed again on every open(), so item changes made before a later open()
-        // show up. Handlers are read when the click happens.
+        // show up. Handlers are read when the click happens, for the player who clicked.
         gui.setItem(CONFIRM_SLOT, new GuiItem(confirmItemStack, event -> {
             // Closing first means an action that opens another inventory is not shut again by this
             // menu.
-            gui.close(player);
-            confirmAction.accept(player);
+            gui.close(event.getWhoClicked());
+            confirmAction.accept((Player) event.getWhoClicked());
         }));
         gui.setItem(CANCEL_SLOT, new GuiItem(cancelItemStack, event -> {
-            gui.close(player);
-            cancelAction.accept(player);
+            gui.close(event.getWhoClicked());
+            cancelAction.accept((Player) event.getWhoClicked());
         }));
         gui.open(player);
     }

@@ -11,6 +11,7 @@ import dev.triumphteam.gui.guis.PaginatedGui;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
@@ -97,8 +98,11 @@ public class TriumphPaginatedMenu implements PaginatedMenu {
     @Override
     public Set<Integer> currentPageSlots() {
         // Keys are the slot indexes of the items on the page now shown, for use with
-        // updatePageItem.
-        return gui.getCurrentPageItems().keySet();
+        // updatePageItem. triumph keeps the slots of earlier pages in its map after next/previous,
+        // so only slots that still hold an item count.
+        return gui.getCurrentPageItems().keySet().stream()
+                .filter(slot -> gui.getInventory().getItem(slot) != null)
+                .collect(Collectors.toUnmodifiableSet());
     }
 
     @Override

@@ -2,7 +2,12 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import net.kyori.adventure.text.Component;
+import org.bukkit.NamespacedKey;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.ItemFlag;
 import org.bukkit.persistence.PersistentDataHolder;
 
 public interface ItemMeta extends PersistentDataHolder, Cloneable {
@@ -18,6 +23,35 @@ public interface ItemMeta extends PersistentDataHolder, Cloneable {
     List<Component> lore();
 
     void lore(List<? extends Component> lore);
+
+    void addItemFlags(ItemFlag... flags);
+
+    Set<ItemFlag> getItemFlags();
+
+    boolean hasItemFlag(ItemFlag flag);
+
+    boolean isUnbreakable();
+
+    void setUnbreakable(boolean unbreakable);
+
+    boolean hasCustomModelData();
+
+    int getCustomModelData();
+
+    /** Null removes it. */
+    void setCustomModelData(Integer data);
+
+    /** True when added; {@code ignoreLevelRestriction} allows levels above the maximum. */
+    boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
+
+    boolean hasEnchant(Enchantment enchantment);
+
+    Map<Enchantment, Integer> getEnchants();
+
+    NamespacedKey getItemModel();
+
+    /** Null removes it. */
+    void setItemModel(NamespacedKey model);
 
     ItemMeta clone();
 }
