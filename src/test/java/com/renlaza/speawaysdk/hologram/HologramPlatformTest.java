@@ -135,12 +135,23 @@ class HologramPlatformTest {
         alex.teleport(at(200, 64, 0));
         server.tick(40);
         assertEquals(List.of(), seen(alex));
+        // Alex's view going away leaves Steve's lines alone, even a bar-like separator line.
+        Hologram lobby = holograms.get("lobby").orElseThrow();
+        lobby.getPage(0).addLine("\u2500".repeat(8));
+        lobby.despawn();
+        lobby.spawn();
+        assertEquals(List.of("Hello Steve", "Second", "\u2500".repeat(8)), seen(steve));
+        alex.teleport(at(1, 64, 1));
+        server.tick(40);
+        alex.teleport(at(200, 64, 0));
+        server.tick(40);
+        assertEquals(List.of("Hello Steve", "Second", "\u2500".repeat(8)), seen(steve));
 
         holograms.despawnAll();
         assertEquals(List.of(), seen(steve));
         holograms.spawnAll();
         server.tick(40);
-        assertEquals(List.of("Hello Steve", "Second"), seen(steve));
+        assertEquals(List.of("Hello Steve", "Second", "\u2500".repeat(8)), seen(steve));
 
         holograms.remove("LOBBY");
         assertFalse(Files.exists(file));
@@ -176,6 +187,8 @@ class HologramPlatformTest {
         // Shutdown removed every view.
         assertEquals(0, entities(TextDisplay.class));
 
+        // One unreadable file does not keep the others from loading.
+        Files.writeString(root.resolve("plugins/HoloTest/holograms/bad.yml"), "id: bad\ntype: SPHERE\n");
         server = StandInServer.start(root);
         world = server.getWorlds().get(0);
         // A tagged display left in the world from an earlier run.
@@ -231,6 +244,14 @@ class HologramPlatformTest {
         assertTrue(seen(alex).get(0).startsWith("\u25A0"), seen(alex).toString());
         server.tick(20);
         assertEquals(2, hologram.getCurrentPage(alex));
+
+        // A page stored for a viewer without a view may lie past the pages left.
+        hologram.hideFor(steve);
+        hologram.setPage(steve, 2);
+        hologram.removePage(2);
+        hologram.removePage(1);
+        hologram.prevPage(steve);
+        assertEquals(0, hologram.getCurrentPage(steve));
     }
 
     @Test

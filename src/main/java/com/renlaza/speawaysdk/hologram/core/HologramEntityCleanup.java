@@ -73,7 +73,8 @@ public final class HologramEntityCleanup {
     }
 
     /**
-     * Removes legacy slider bar text displays near {@code origin}, except those in {@code keep}.
+     * Removes untagged legacy slider bar text displays near {@code origin}, except those in
+     * {@code keep}.
      */
     public static void purgeLegacySliderBarsNear(
             @NotNull Location origin,
@@ -90,7 +91,8 @@ public final class HologramEntityCleanup {
             if (!(entity instanceof TextDisplay display)) {
                 continue;
             }
-            if (protectedDisplays.contains(entity)) {
+            // Tagged displays belong to hologram views, such as a separator line of a live stack.
+            if (protectedDisplays.contains(entity) || !entity.getPersistentDataContainer().isEmpty()) {
                 continue;
             }
             if (isLegacyOrphanBar(display)) {

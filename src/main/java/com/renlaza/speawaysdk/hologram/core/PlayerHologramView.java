@@ -290,8 +290,8 @@ public final class PlayerHologramView {
                 viewLocation,
                 16.0
         );
-        // With a null keep set, every matching bar within 12 blocks is removed, whatever its owner
-        // or hologram.
+        // With a null keep set, every untagged matching bar within 12 blocks is removed, whatever
+        // its owner or hologram.
         HologramEntityCleanup.purgeLegacySliderBarsNear(viewLocation, 12.0, null);
         if (activeEntities != null) {
             // Animations for this viewer are cancelled before their entities are removed.

@@ -329,7 +329,8 @@ public final class HologramImpl implements Hologram {
 
     @Override
     public void prevPage(@NotNull Player player) {
-        int prev = getCurrentPage(player) - 1;
+        // A stored page beyond the last (pages were removed meanwhile) steps back from the end.
+        int prev = Math.min(getCurrentPage(player), pages.size()) - 1;
         if (prev < 0) {
             prev = pages.size() - 1;
         }

@@ -48,10 +48,17 @@ public final class YamlHologramStore implements HologramStore {
         if (!Files.isDirectory(directory)) return List.of();
         var result = new ArrayList<HologramData>();
         try (var stream = Files.list(directory)) {
-            // readFromFile always returns a present Optional. A type or visibility name that
-            // matches no enum constant throws from valueOf and ends the listing.
+            // readFromFile always returns a present Optional. A file whose type or visibility name
+            // matches no enum constant is skipped with a warning; the others still load.
             stream.filter(p -> p.toString().endsWith(".yml"))
-                    .forEach(p -> read(p).ifPresent(result::add));
+                    .forEach(p -> {
+                        try {
+                            read(p).ifPresent(result::add);
+                        } catch (IllegalArgumentException e) {
+                            java.util.logging.Logger.getLogger(YamlHologramStore.class.getName())
+                                    .warning("Skipped hologram file " + p + ": " + e.getMessage());
+                        }
+                    });
         } catch (IOException e) {
             throw new RuntimeException("Failed to list hologram files in " + directory, e);
         }
