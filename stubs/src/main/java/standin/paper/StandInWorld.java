@@ -16,6 +16,7 @@ public class StandInWorld implements World {
     private final UUID uid;
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
     private Location spawn;
+    private final StandInWorldData data = new StandInWorldData(this);
 
     public StandInWorld(String name) {
         this.name = name;
@@ -71,6 +72,69 @@ public class StandInWorld implements World {
 
     public void removeEntity(Entity entity) {
         entities.remove(entity);
+    }
+
+    @Override
+    public org.bukkit.entity.Item dropItemNaturally(Location location, org.bukkit.inventory.ItemStack item) {
+        StandInItem dropped = new StandInItem(location, item);
+        addEntity(dropped);
+        return dropped;
+    }
+
+    @Override
+    public org.bukkit.block.Block getBlockAt(int x, int y, int z) {
+        return data.getBlockAt(x, y, z);
+    }
+
+    @Override
+    public java.util.concurrent.CompletableFuture<org.bukkit.Chunk> getChunkAtAsync(int x, int z, boolean gen) {
+        return data.getChunkAtAsync(x, z, gen);
+    }
+
+    @Override
+    public <T> boolean setGameRule(org.bukkit.GameRule<T> rule, T newValue) {
+        return data.setGameRule(rule, newValue);
+    }
+
+    @Override
+    public <T> T getGameRuleValue(org.bukkit.GameRule<T> rule) {
+        return data.getGameRuleValue(rule);
+    }
+
+    @Override
+    public void setAutoSave(boolean value) {
+        data.setAutoSave(value);
+    }
+
+    @Override
+    public boolean isAutoSave() {
+        return data.isAutoSave();
+    }
+
+    @Override
+    public boolean isChunkLoaded(int x, int z) {
+        return data.isChunkLoaded(x, z);
+    }
+
+    @Override
+    public <T extends Entity> T spawn(Location location, Class<T> clazz, java.util.function.Consumer<? super T> function) {
+        T entity = StandInDisplays.create(clazz, location);
+        if (function != null) {
+            function.accept(entity);
+        }
+        addEntity(entity);
+        return entity;
+    }
+
+    @Override
+    public java.util.Collection<Entity> getNearbyEntities(Location location, double x, double y, double z) {
+        return StandInDisplays.nearby(this, location, x, y, z);
+    }
+
+    @Override
+    public org.bukkit.util.RayTraceResult rayTraceEntities(Location start, org.bukkit.util.Vector direction, double maxDistance,
+                                                           double raySize, java.util.function.Predicate<? super Entity> filter) {
+        return StandInDisplays.rayTrace(this, start, direction, maxDistance, raySize, filter);
     }
 
     @Override

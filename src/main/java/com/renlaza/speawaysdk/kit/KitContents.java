@@ -26,6 +26,10 @@ public final class KitContents {
         this.slots = new HashMap<>(slots);
     }
 
+    public KitContents(Map<Integer, ItemStack> slots) {
+        this(slots, 0);
+    }
+
     /**
      * Read-only view; put or remove throws UnsupportedOperationException.
      */

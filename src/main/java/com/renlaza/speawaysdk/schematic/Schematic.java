@@ -20,4 +20,13 @@ public record Schematic(
         int height,
         int length
 ) {
+
+    // The trailing seed argument is not used.
+    public Schematic(Path source, Object handle, int width, int height, int length, int seed) {
+        this(source, handle, width, height, length);
+    }
+
+    public Object handle(int seed) {
+        return handle;
+    }
 }

@@ -6,6 +6,7 @@ import org.bukkit.NamespacedKey;
 public final class Enchantment {
 
     public static final Enchantment LURE = new Enchantment("lure", 3);
+    public static final Enchantment UNBREAKING = new Enchantment("unbreaking", 3);
 
     private final NamespacedKey key;
     private final int maxLevel;

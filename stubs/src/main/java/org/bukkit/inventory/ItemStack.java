@@ -42,6 +42,15 @@ public class ItemStack implements Cloneable {
         return type.getMaxStackSize();
     }
 
+    /** Adds the enchantment at any level, past its maximum too (kept in the meta). */
+    public void addUnsafeEnchantment(org.bukkit.enchantments.Enchantment enchantment, int level) {
+        ItemMeta itemMeta = getItemMeta();
+        if (itemMeta != null) {
+            itemMeta.addEnchant(enchantment, level, true);
+            setItemMeta(itemMeta);
+        }
+    }
+
     /** A copy of the meta (a fresh one of the material's kind when none was set); null for air. */
     public ItemMeta getItemMeta() {
         if (type.isAir()) {

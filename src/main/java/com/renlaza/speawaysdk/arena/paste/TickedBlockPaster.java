@@ -24,6 +24,11 @@ public final class TickedBlockPaster {
         this.blocksPerTick = Math.max(1, blocksPerTick);
     }
 
+    // The trailing seed argument is not used.
+    public TickedBlockPaster(@NotNull Plugin plugin, int blocksPerTick, int seed) {
+        this(plugin, blocksPerTick);
+    }
+
     @NotNull
     public CompletableFuture<Void> preloadChunks(
             @NotNull World world,
@@ -66,6 +71,19 @@ public final class TickedBlockPaster {
         // future fails and no block is placed.
         return preloadChunks(world, job.blocks(), originX, originY, originZ)
                 .thenCompose(v -> runPaste(job));
+    }
+
+    @NotNull
+    public CompletableFuture<Void> paste(
+            @NotNull List<BlockEntry> blocks,
+            @NotNull World world,
+            int originX, int originY, int originZ, int seed) {
+        return paste(blocks, world, originX, originY, originZ);
+    }
+
+    @NotNull
+    public CompletableFuture<Void> delete(@NotNull BoundingVolume volume, @NotNull World world, int seed) {
+        return delete(volume, world);
     }
 
     @NotNull

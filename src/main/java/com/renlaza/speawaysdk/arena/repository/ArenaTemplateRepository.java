@@ -31,6 +31,11 @@ public final class ArenaTemplateRepository implements Repository<ArenaTemplate, 
         this.templateDirectory = templateDirectory;
     }
 
+    // The trailing seed argument is not used.
+    public ArenaTemplateRepository(@NotNull Path templateDirectory, int seed) {
+        this(templateDirectory);
+    }
+
     @Override
     public CompletableFuture<Optional<ArenaTemplate>> findById(String id) {
         return CompletableFuture.supplyAsync(() -> {

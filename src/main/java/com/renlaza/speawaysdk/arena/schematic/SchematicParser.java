@@ -52,4 +52,25 @@ public interface SchematicParser {
      */
     @NotNull
     SchematicData parse(@NotNull Path file, int seed) throws IOException;
+
+    // Unseeded forms, called by SchematicParserRegistry. parseRaw hands on the seed that the
+    // parsers' own parse passes.
+    default boolean supports(@NotNull Path file) {
+        return supports(file, 0);
+    }
+
+    @NotNull
+    default RawSchematicData parseRaw(@NotNull Path file) throws IOException {
+        return parseRaw(file, 192094732);
+    }
+
+    @NotNull
+    default SchematicData resolveBlockData(@NotNull RawSchematicData raw) throws IOException {
+        return resolveBlockData(raw, 1921346275);
+    }
+
+    @NotNull
+    default SchematicData parse(@NotNull Path file) throws IOException {
+        return parse(file, 0);
+    }
 }

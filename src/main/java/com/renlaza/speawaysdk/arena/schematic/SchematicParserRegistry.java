@@ -74,6 +74,12 @@ public final class SchematicParserRegistry {
         });
     }
 
+    // The trailing seed argument is not used.
+    @NotNull
+    public CompletableFuture<SchematicData> parseAsync(@NotNull Path path, @NotNull Plugin plugin, int seed) {
+        return parseAsync(path, plugin);
+    }
+
     @NotNull
     private SchematicParser findParser(@NotNull Path path) throws IOException {
         for (SchematicParser parser : parsers) {

@@ -188,12 +188,12 @@ public final class SimpleInventoryKitEditor
         if (!(who instanceof Player player)) {
             return false;
         }
-        SessionState state = sessions.remove(player.getUniqueId());
+        SessionState state = sessions.get(player.getUniqueId());
         if (state == null) {
             return false;
         }
         Inventory topInventory = state.inventory;
-        if (!event.getInventory().equals(topInventory)) {
+        if (!event.getInventory().equals(topInventory) || !sessions.remove(player.getUniqueId(), state)) {
             return false;
         }
         state.session.onDiscard().accept(player);

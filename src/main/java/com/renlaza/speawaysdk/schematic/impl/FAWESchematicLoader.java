@@ -16,6 +16,10 @@ import sdk.SDK;
 
 public final class FAWESchematicLoader extends NativeSchematicLoader {
 
+    public FAWESchematicLoader(Plugin plugin) {
+        this(plugin, 0);
+    }
+
     public FAWESchematicLoader(Plugin plugin, int i) {
         super(plugin, 1064727392);
     }

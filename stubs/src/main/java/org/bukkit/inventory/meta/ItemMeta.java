@@ -14,6 +14,16 @@ public interface ItemMeta extends PersistentDataHolder, Cloneable {
 
     boolean hasDisplayName();
 
+    /** Legacy form of displayName(), with section-sign colour codes. */
+    default String getDisplayName() {
+        return hasDisplayName() ? net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().serialize(displayName()) : "";
+    }
+
+    /** Legacy form of displayName(Component); section-sign colour codes are read, null removes the name. */
+    default void setDisplayName(String name) {
+        displayName(name == null ? null : net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize(name));
+    }
+
     Component displayName();
 
     void displayName(Component displayName);
