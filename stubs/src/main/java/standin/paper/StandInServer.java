@@ -285,6 +285,8 @@ public final class StandInServer implements Server {
         }
         PlayerQuitEvent quit = new PlayerQuitEvent(online, Component.text(online.getName() + " left the game"));
         pluginManager.callEvent(quit);
+        // As Paper does after the quit event, an open menu is closed (InventoryCloseEvent).
+        online.closeInventory();
         online.setOnline(false);
         if (online.getWorld() instanceof StandInWorld world) {
             world.removeEntity(online);

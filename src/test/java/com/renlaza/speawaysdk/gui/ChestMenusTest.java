@@ -98,7 +98,10 @@ class ChestMenusTest {
         steve.click(1);
         steve.click(9);
         assertEquals(1, top(steve).getItem(0).getAmount());
-        assertEquals(List.of("page", "item 18", "page"), events);
+        menu.onClose(e -> events.add("closed"));
+        menu.updateTitle("<gold>Shop 2");
+        assertTrue(steve.getOpenInventory().getTitle().endsWith("Shop 2"));
+        assertEquals(List.of("page", "item 18", "page"), events, "reopening under the new title is no close");
     }
 
     @Test
