@@ -67,13 +67,13 @@ public class SchematicParsingTest {
                     : v instanceof String ? 8 : v instanceof List ? 9 : v instanceof Map ? 10 : 11;
             out.writeByte(type);
             out.writeUTF(e.getKey());
-            switch (type) {
-                case 2 -> out.writeShort((Short) v);
-                case 3 -> out.writeInt((Integer) v);
-                case 7 -> { out.writeInt(((byte[]) v).length); out.write((byte[]) v); }
-                case 8 -> out.writeUTF((String) v);
-                case 9 -> { out.writeByte(0); out.writeInt(0); }
-                case 10 -> compound(out, (Map<String, ?>) v);
+            switch (v) {
+                case Short n -> out.writeShort(n);
+                case Integer n -> out.writeInt(n);
+                case byte[] b -> { out.writeInt(b.length); out.write(b); }
+                case String t -> out.writeUTF(t);
+                case List<?> l -> { out.writeByte(0); out.writeInt(0); }
+                case Map<?, ?> m -> compound(out, (Map<String, ?>) m);
                 default -> { out.writeInt(((int[]) v).length); for (int i : (int[]) v) out.writeInt(i); }
             }
         }

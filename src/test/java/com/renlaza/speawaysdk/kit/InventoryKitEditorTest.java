@@ -56,12 +56,16 @@ class InventoryKitEditorTest {
         server.stop();
     }
 
+    /** Slot -> material, marked "selected" when the item carries the selection marker's name. */
     static Map<Integer, String> layout(Inventory inventory) {
+        Map<Integer, ItemStack> slots = new TreeMap<>();
+        for (int i = 0; i < inventory.getSize(); i++) if (inventory.getItem(i) != null) slots.put(i, inventory.getItem(i));
+        return layout(slots);
+    }
+
+    static Map<Integer, String> layout(Map<Integer, ItemStack> slots) {
         Map<Integer, String> out = new TreeMap<>();
-        for (int i = 0; i < inventory.getSize(); i++) {
-            ItemStack item = inventory.getItem(i);
-            if (item != null) out.put(i, item.getType() + (item.getItemMeta().hasDisplayName() ? " selected" : ""));
-        }
+        slots.forEach((slot, item) -> out.put(slot, item.getType() + (item.getItemMeta().hasDisplayName() ? " selected" : "")));
         return out;
     }
 
@@ -94,12 +98,6 @@ class InventoryKitEditorTest {
         assertEquals(List.of(), discarded);
         assertNull(steve.getOpenInventory());
         assertFalse(editor.isEditing(steve.getUniqueId()));
-    }
-
-    static Map<Integer, String> layout(Map<Integer, ItemStack> slots) {
-        Map<Integer, String> out = new TreeMap<>();
-        slots.forEach((slot, item) -> out.put(slot, item.getType() + (item.getItemMeta().hasDisplayName() ? " selected" : "")));
-        return out;
     }
 
     @Test
