@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.papermc.paper.event.player.PrePlayerAttackEntityEvent;
 import me.clip.placeholderapi.PlaceholderAPIPlugin;
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 import org.bukkit.Location;
@@ -29,8 +30,6 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Interaction;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.TextDisplay;
-import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.player.PlayerInteractAtEntityEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.persistence.PersistentDataType;
@@ -277,7 +276,7 @@ class HologramPlatformTest {
         hologram.spawn();
 
         Interaction pageBox = hitboxes(steve).get(0);
-        var attack = new EntityDamageByEntityEvent(steve, pageBox, EntityDamageEvent.DamageCause.ENTITY_ATTACK, 1);
+        var attack = new PrePlayerAttackEntityEvent(steve, pageBox, false);
         server.getPluginManager().callEvent(attack);
         assertTrue(attack.isCancelled());
         assertTrue(steve.messages().contains("Hi Steve"));

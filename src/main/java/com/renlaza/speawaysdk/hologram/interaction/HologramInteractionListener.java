@@ -7,6 +7,7 @@ import com.renlaza.speawaysdk.hologram.core.HologramEntityTags;
 import com.renlaza.speawaysdk.hologram.core.PlayerHologramView;
 import com.renlaza.speawaysdk.hologram.impl.HologramImpl;
 import com.renlaza.speawaysdk.hologram.impl.HologramRegistryImpl;
+import io.papermc.paper.event.player.PrePlayerAttackEntityEvent;
 
 import java.util.List;
 import java.util.UUID;
@@ -17,14 +18,13 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
-import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.player.PlayerInteractAtEntityEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Clicks on hologram hitboxes: a right click arrives as an interact-at event, a left click as an
- * attack. The clicker's own hitbox runs the action list of its zone (or of the page) for that click
+ * Clicks on hologram hitboxes: a right click arrives as an interact-at event, a left click as
+ * Paper's pre-attack event (interaction entities take no damage, so no damage event follows). The clicker's own hitbox runs the action list of its zone (or of the page) for that click
  * type on the page the clicker sees.
  */
 public final class HologramInteractionListener implements Listener {
@@ -47,8 +47,8 @@ public final class HologramInteractionListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
-    public void onAttack(EntityDamageByEntityEvent event) {
-        if (event.getDamager() instanceof Player player && handleClick(player, event.getEntity(), true)) {
+    public void onAttack(PrePlayerAttackEntityEvent event) {
+        if (handleClick(event.getPlayer(), event.getAttacked(), true)) {
             event.setCancelled(true);
         }
     }
