@@ -157,7 +157,9 @@ public final class HologramPlatform {
         }
         Path legacyDir = sdkPlugin.getDataFolder().toPath().resolve("holograms");
         Path targetDir = dataRoot.resolve("holograms");
-        if (!Files.isDirectory(legacyDir)) {
+        // RenlazaSDK bootstrapping in its own folder has nothing to migrate from itself.
+        if (!Files.isDirectory(legacyDir)
+                || legacyDir.toAbsolutePath().normalize().equals(targetDir.toAbsolutePath().normalize())) {
             return;
         }
         try {
