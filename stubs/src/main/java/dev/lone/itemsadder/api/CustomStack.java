@@ -6,21 +6,15 @@ import org.bukkit.inventory.ItemStack;
 
 public final class CustomStack {
 
-    private final String namespacedId;
     private final Material material;
 
-    CustomStack(String namespacedId, Material material) {
-        this.namespacedId = namespacedId;
+    CustomStack(Material material) {
         this.material = material;
     }
 
     /** The loaded item of that id, or null when unknown. */
     public static CustomStack getInstance(String namespacedId) {
         return ItemsAdder.items().get(namespacedId);
-    }
-
-    public String getNamespacedID() {
-        return namespacedId;
     }
 
     /** A new stack of the item each call. */

@@ -41,7 +41,7 @@ public final class ItemsAdder {
                 for (String id : section.getKeys(false)) {
                     Material material = Material.matchMaterial(section.getString(id + ".resource.material", ""));
                     if (material != null) {
-                        loaded.put(namespace + ":" + id, new CustomStack(namespace + ":" + id, material));
+                        loaded.put(namespace + ":" + id, new CustomStack(material));
                     }
                 }
             }
