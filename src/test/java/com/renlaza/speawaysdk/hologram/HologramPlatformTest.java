@@ -310,6 +310,14 @@ class HologramPlatformTest {
         Files.writeString(root.resolve("plugins/HoloTest/animations.yml"), """
                 blink: {change-interval: 4, texts: [Tick, Tock]}
                 """);
+        Files.createDirectories(root.resolve("plugins/HoloTest/holograms"));
+        Files.writeString(root.resolve("plugins/HoloTest/holograms/frames.yml"), """
+                transform: {world: world, x: 0.5, y: 66, z: -3.5}
+                pages:
+                  '0':
+                    lines:
+                      '0': {content: x, animation-frames: [F1, F2], animation-loop: true}
+                """);
         server = StandInServer.start(root);
         world = server.getWorlds().get(0);
         server.loadPlugin(PlaceholderAPIPlugin.class);
@@ -333,16 +341,22 @@ class HologramPlatformTest {
         ((HologramImpl) hologram).setDefaultState("mode", "off");
         hologram.setState(steve, "mode", "on");
         hologram.refresh();
-        assertEquals(List.of("Mode on", "Tick", "papi-Steve"), seen(steve));
-        assertEquals(List.of("Mode off", "Tick", "papi-Alex"), seen(alex));
+        assertEquals(List.of("F1", "Mode on", "Tick", "papi-Steve"), seen(steve));
+        assertEquals(List.of("F1", "Mode off", "Tick", "papi-Alex"), seen(alex));
         hologram.cycleState(steve, "mode", "off", "on", "auto");
         hologram.refreshFor(steve);
-        assertEquals("Mode auto", seen(steve).get(0));
-        assertEquals("Mode off", seen(alex).get(0));
+        assertEquals("Mode auto", seen(steve).get(1));
+        assertEquals("Mode off", seen(alex).get(1));
         server.tick(4);
-        assertEquals("Tock", seen(steve).get(1));
+        assertEquals("Tock", seen(steve).get(2));
         server.tick(4);
-        assertEquals("Tick", seen(steve).get(1));
+        assertEquals("Tick", seen(steve).get(2));
+        // Line frames move every 10 ticks, and keep moving when another view of Steve's goes.
+        server.tick(2);
+        assertEquals("F2", seen(steve).get(0));
+        hologram.hideFor(steve);
+        server.tick(10);
+        assertEquals("F1", seen(steve).get(0));
 
         // Periodic refresh: the counter placeholder is asked again every update interval.
         Hologram counter = holograms.builder().id("counter").location(at(3.5, 66, 3.5)).line("%demo_count%")

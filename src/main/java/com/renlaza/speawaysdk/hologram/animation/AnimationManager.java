@@ -77,6 +77,11 @@ public final class AnimationManager {
         registrations.values().removeIf(registration -> registration.viewer().equals(playerUuid));
     }
 
+    /** Drops the line animations drawn on these displays. */
+    public void cancelForDisplays(@NotNull java.util.Collection<? extends org.bukkit.entity.Display> displays) {
+        registrations.values().removeIf(registration -> displays.contains(registration.display()));
+    }
+
     private void tick() {
         tick++;
         if (globalAnimations != null && globalAnimations.tick() && registry != null) {

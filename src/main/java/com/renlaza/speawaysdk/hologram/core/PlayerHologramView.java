@@ -294,8 +294,9 @@ public final class PlayerHologramView {
         // its owner or hologram.
         HologramEntityCleanup.purgeLegacySliderBarsNear(viewLocation, 12.0, null);
         if (activeEntities != null) {
-            // Animations for this viewer are cancelled before their entities are removed.
-            AnimationManager.getInstance().cancelForViewer(playerUuid);
+            // This view's animations are cancelled before their entities are removed; the
+            // viewer's animations on other holograms keep running.
+            AnimationManager.getInstance().cancelForDisplays(activeEntities.asMap().values());
             activeEntities.killAll();
             activeEntities = null;
         }
