@@ -137,8 +137,7 @@ class HologramPlatformTest {
         // Alex's view going away leaves Steve's lines alone, even a bar-like separator line.
         Hologram lobby = holograms.get("lobby").orElseThrow();
         lobby.getPage(0).addLine("\u2500".repeat(8));
-        lobby.despawn();
-        lobby.spawn();
+        lobby.refresh();
         assertEquals(List.of("Hello Steve", "Second", "\u2500".repeat(8)), seen(steve));
         alex.teleport(at(1, 64, 1));
         server.tick(40);
@@ -243,6 +242,12 @@ class HologramPlatformTest {
         assertTrue(seen(alex).get(0).startsWith("\u25A0"), seen(alex).toString());
         server.tick(20);
         assertEquals(2, hologram.getCurrentPage(alex));
+        hologram.setPageAutoCycleMs(0);
+        server.tick(60);
+        // Removing the page Alex looks at shows him the page that takes its place.
+        hologram.removePage(2);
+        assertEquals(List.of("Middle"), seen(alex));
+        hologram.addPage().addLine("Three");
 
         // A page stored for a viewer without a view may lie past the pages left.
         hologram.hideFor(steve);

@@ -318,6 +318,11 @@ public final class PlayerHologramView {
             return;
         }
         HologramPage page = hologram.getPage(currentPageIndex);
+        // Lines added or removed since the stack was spawned need a new stack, not new text.
+        if (!transitionActive && pendingEntities == null && activeEntities.asMap().size() != page.getLines().size()) {
+            respawnWithoutAnimation(player);
+            return;
+        }
         // The bar line is skipped only while the bar runs and the hologram uses a cycle bar. The
         // bar redraws its own text afterwards at its current progress.
         int cycleBarLineIndex = -1;

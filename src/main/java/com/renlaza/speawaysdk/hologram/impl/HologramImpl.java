@@ -265,6 +265,11 @@ public final class HologramImpl implements Hologram {
                 int clamped = Math.min(index, pages.size() - 1);
                 view.setCurrentPageIndex(clamped);
                 syncPageState(view.playerUuid(), view.currentPageIndex());
+                // The removed page's entities are replaced by the page the viewer is moved to.
+                Player viewer = Bukkit.getPlayer(view.playerUuid());
+                if (viewer != null) {
+                    view.respawnWithoutAnimation(viewer);
+                }
             } else if (cur > index) {
                 view.setCurrentPageIndex(cur - 1);
                 syncPageState(view.playerUuid(), view.currentPageIndex());
