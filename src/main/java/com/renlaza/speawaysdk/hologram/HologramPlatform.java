@@ -17,8 +17,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.stream.Stream;
 
+import org.bukkit.event.HandlerList;
+import org.bukkit.event.Listener;
 import org.bukkit.plugin.Plugin;
 import org.jetbrains.annotations.NotNull;
 
@@ -30,6 +33,7 @@ public final class HologramPlatform {
 
     private static volatile HologramRegistryImpl registry;
     private static volatile GlobalAnimationRegistry globalAnimations;
+    private static volatile List<Listener> listeners = List.of();
 
     private HologramPlatform() {
     }
@@ -76,17 +80,25 @@ public final class HologramPlatform {
                 hologramConfig
         );
 
-        // Holograms are spawned before the animation manager starts. Global animation views are
-        // refreshed last, once both exist.
-        registry.spawnAll();
-        registry.startPlatform();
-        AnimationManager.getInstance().start(plugin, placeholders, globalAnimations, registry);
-        registry.refreshGlobalAnimationViews();
+        try {
+            // Holograms are spawned before the animation manager starts. Global animation views
+            // are refreshed last, once both exist.
+            registry.spawnAll();
+            registry.startPlatform();
+            AnimationManager.getInstance().start(plugin, placeholders, globalAnimations, registry);
+            registry.refreshGlobalAnimationViews();
 
-        // Registered here, and unregistered in shutdown() only if still registered.
-        BungeeCordMessenger.ensureOutgoingChannel(plugin);
-        plugin.getServer().getPluginManager().registerEvents(new HologramInteractionListener(registry), plugin);
-        plugin.getServer().getPluginManager().registerEvents(new HologramPlayerLifecycleListener(registry), plugin);
+            // Registered here, and unregistered in shutdown() only if still registered.
+            BungeeCordMessenger.ensureOutgoingChannel(plugin);
+            listeners = List.of(new HologramInteractionListener(registry), new HologramPlayerLifecycleListener(registry));
+            for (Listener listener : listeners) {
+                plugin.getServer().getPluginManager().registerEvents(listener, plugin);
+            }
+        } catch (RuntimeException e) {
+            // A half-started platform is torn down, so a later bootstrap can run.
+            shutdown();
+            throw e;
+        }
 
         plugin.getLogger().info("Hologram platform ready (storage=" + storeDir
                 + ", animations=" + globalAnimations.size() + ").");
@@ -103,6 +115,9 @@ public final class HologramPlatform {
         // Animations stop before the registry shuts down, so none run against it while it is torn
         // down.
         AnimationManager.getInstance().stop();
+        // The listeners go too, so a later bootstrap does not handle every event twice.
+        listeners.forEach(HandlerList::unregisterAll);
+        listeners = List.of();
         registry.shutdown();
         // Cleared last, after which bootstrap may be called again.
         registry = null;
