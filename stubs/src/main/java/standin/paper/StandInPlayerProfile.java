@@ -76,28 +76,29 @@ public final class StandInPlayerProfile implements PlayerProfile {
 
     @Override
     public boolean completeFromCache() {
-        return fill(false);
+        fill();
+        return isComplete();
     }
 
     @Override
     public boolean complete(boolean textures) {
-        return fill(textures);
+        fill();
+        return isComplete() && (!textures || hasProperty("textures"));
     }
 
-    private boolean fill(boolean textures) {
+    /** Copies the missing id, name and properties from the profile the server knows (the stand-in has no network lookup). */
+    private void fill() {
         PlayerProfile known = cache == null ? null : cache.apply(this);
-        if (known != null) {
-            if (id == null) {
-                id = known.getId();
-            }
-            if (name == null) {
-                name = known.getName();
-            }
-            if (textures) {
-                known.getProperties().forEach(property -> properties.putIfAbsent(property.getName(), property));
-            }
+        if (known == null) {
+            return;
         }
-        return isComplete() && (!textures || hasProperty("textures"));
+        if (id == null) {
+            id = known.getId();
+        }
+        if (name == null) {
+            name = known.getName();
+        }
+        known.getProperties().forEach(property -> properties.putIfAbsent(property.getName(), property));
     }
 
     @Override

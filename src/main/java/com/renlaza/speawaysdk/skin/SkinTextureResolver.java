@@ -34,7 +34,8 @@ public final class SkinTextureResolver {
     private final ConcurrentHashMap<String, Optional<SkinTexture>> ram = new ConcurrentHashMap<>();
     /**
      * Concurrent resolves for the same key share one future. The entry is dropped on completion,
-     * so the next miss starts a new fetch.
+     * so the next miss starts a new fetch. The drop runs async: for a fetch already complete it
+     * would otherwise run inside computeIfAbsent ("Recursive update").
      */
     private final ConcurrentHashMap<String, CompletableFuture<Optional<SkinTexture>>> inFlight = new ConcurrentHashMap<>();
 
@@ -187,7 +188,7 @@ public final class SkinTextureResolver {
         // A fetch miss is not cached, so the sources are asked again on the next call. Fetch
         // failures reach every caller sharing this future.
         return inFlight.computeIfAbsent(key, ignored ->
-                fetchUsername(username, uuid).whenComplete((fetched, throwable) -> {
+                fetchUsername(username, uuid).whenCompleteAsync((fetched, throwable) -> {
                     inFlight.remove(key);
                     if (fetched != null && fetched.isPresent()) {
                         ram.put(key, fetched);
@@ -210,7 +211,7 @@ public final class SkinTextureResolver {
             return CompletableFuture.completedFuture(diskCached);
         }
         return inFlight.computeIfAbsent(key, ignored ->
-                fetchUuid(uuid, username).whenComplete((fetched, throwable) -> {
+                fetchUuid(uuid, username).whenCompleteAsync((fetched, throwable) -> {
                     inFlight.remove(key);
                     if (fetched != null && fetched.isPresent()) {
                         ram.put(key, fetched);

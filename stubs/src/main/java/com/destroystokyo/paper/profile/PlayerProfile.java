@@ -27,10 +27,10 @@ public interface PlayerProfile extends Cloneable {
     /** Has a name and an id. */
     boolean isComplete();
 
-    /** Fills missing name/id/properties from the server's profile cache only; true when complete afterwards. */
+    /** Fills missing name/id (and, in the stand-in, properties) from the server's profile cache; true when complete afterwards. */
     boolean completeFromCache();
 
-    /** Fills missing name/id and the textures from the server's profile lookup; true when complete afterwards. */
+    /** Fills missing name/id and the textures from the server's profile lookup; true when complete (with textures if asked). */
     boolean complete(boolean textures);
 
     default boolean complete() {
