@@ -5,6 +5,7 @@ import com.renlaza.speawaysdk.command.impl.NamespacedCommandSendFilter;
 import com.renlaza.speawaysdk.config.impl.ConfigLibManager;
 import com.renlaza.speawaysdk.hologram.HologramPlatform;
 import com.renlaza.speawaysdk.hologram.api.HologramRegistry;
+import com.renlaza.speawaysdk.hologram.config.HologramConfig;
 import com.renlaza.speawaysdk.skin.MojangSkinFetcher;
 import com.renlaza.speawaysdk.skin.PlayerHeadService;
 import com.renlaza.speawaysdk.skin.PlayerProfileResolver;
@@ -76,6 +77,11 @@ public final class RenlazaSDK extends JavaPlugin {
         // #endregion
 
         bootstrapSkinPlatform();
+        HologramConfig hologramConfig = new ConfigLibManager<>(
+                HologramConfig.class,
+                getDataFolder().toPath().resolve("holograms.yml")
+        ).load();
+        HologramPlatform.bootstrap(this, getDataFolder().toPath(), hologramConfig);
 
         AssetBootstrap.run(this, null, false, true);
         // Must be registered before any BungeeCord plugin message is sent through this plugin;
@@ -97,7 +103,8 @@ public final class RenlazaSDK extends JavaPlugin {
         );
         this.skinConfig = manager.load();
         this.skinDiskStore = new SkinDiskStore(getDataFolder().toPath(), skinConfig.diskCache());
-        this.mojangSkinFetcher = new MojangSkinFetcher("renlaza-sdk", skinConfig.mojang().maxWaitSeconds());
+        this.mojangSkinFetcher = new MojangSkinFetcher("renlaza-sdk", skinConfig.mojang().maxWaitSeconds(),
+                skinConfig.mojang().profileApiUrl(), skinConfig.mojang().sessionServerUrl());
         this.skinsRestorerSource = new SkinsRestorerSkinSource(this, skinConfig.skinsRestorer());
         PaperProfileSkinSource paperProfileSource = new PaperProfileSkinSource();
 
