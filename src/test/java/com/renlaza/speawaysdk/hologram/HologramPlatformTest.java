@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renlaza.speawaysdk.RenlazaSDK;
 import com.renlaza.speawaysdk.hologram.action.ClickAction;
 import com.renlaza.speawaysdk.hologram.action.ClickType;
 import com.renlaza.speawaysdk.hologram.api.Hologram;
@@ -42,8 +43,8 @@ import standin.paper.StandInServer;
 import standin.paper.StandInTextDisplay;
 
 /**
- * The hologram platform in the stand-in server, started by a plugin that bootstraps it. Players
- * stand at the world spawn (0.5, 64, 0.5); holograms go 3 blocks in front of it.
+ * The hologram platform in the stand-in server, started by RenlazaSDK (a consumer plugin only for
+ * the migration). Players stand at the world spawn (0.5, 64, 0.5); holograms go 3 blocks ahead.
  */
 class HologramPlatformTest {
 
@@ -51,6 +52,7 @@ class HologramPlatformTest {
     Path root;
     StandInServer server;
     World world;
+    RenlazaSDK sdk;
 
     @AfterEach
     void stop() {
@@ -62,8 +64,8 @@ class HologramPlatformTest {
     private HologramRegistry start() {
         server = StandInServer.start(root);
         world = server.getWorlds().get(0);
-        server.loadPlugin(HoloTestPlugin.class);
-        return HologramPlatform.registry();
+        sdk = server.loadPlugin(RenlazaSDK.class);
+        return RenlazaSDK.holograms();
     }
 
     private Location at(double x, double y, double z) {
@@ -115,7 +117,7 @@ class HologramPlatformTest {
         alex.teleport(at(200, 64, 0));
 
         build(holograms, "lobby", "Hello {player}", "<red>Second");
-        Path file = root.resolve("plugins/HoloTest/holograms/lobby.yml");
+        Path file = root.resolve("plugins/RenlazaSDK/holograms/lobby.yml");
         assertTrue(Files.exists(file));
         assertEquals(List.of("Hello Steve", "Second"), seen(steve));
         assertEquals(List.of(), seen(alex));
@@ -158,7 +160,32 @@ class HologramPlatformTest {
     }
 
     @Test
-    void savedHologramComesBackMigrationRunsOnceLeftoversArePurged() throws Exception {
+    void savedHologramComesBackAndLeftoversArePurged() throws Exception {
+        HologramRegistry holograms = start();
+        StandInPlayer steve = server.addPlayer("Steve");
+        Hologram saved = build(holograms, "saved", "Kept");
+        saved.getPage(0).addLine("Added later");
+        saved.save();
+        server.stop();
+        // Shutdown removed every view.
+        assertEquals(0, entities(TextDisplay.class));
+
+        // One unreadable file does not keep the others from loading.
+        Files.writeString(root.resolve("plugins/RenlazaSDK/holograms/bad.yml"), "id: bad\ntype: SPHERE\n");
+        server = StandInServer.start(root);
+        world = server.getWorlds().get(0);
+        // A tagged display left in the world from an earlier run.
+        TextDisplay leftover = world.spawn(at(0, 64, 0), TextDisplay.class, d -> d.getPersistentDataContainer()
+                .set(new NamespacedKey("renlazasdk", "hologram_id"), PersistentDataType.STRING, "ghost"));
+        server.loadPlugin(RenlazaSDK.class);
+        assertFalse(leftover.isValid());
+        steve = server.addPlayer("Steve");
+        server.tick(40);
+        assertEquals(List.of("Kept", "Added later"), seen(steve));
+    }
+
+    @Test
+    void consumerPluginMigratesAnOlderRenlazaSdkFolderOnce() throws Exception {
         Path legacy = root.resolve("plugins/RenlazaSDK/holograms");
         Files.createDirectories(legacy);
         Files.writeString(legacy.resolve("old.yml"), """
@@ -169,37 +196,24 @@ class HologramPlatformTest {
                     lines:
                       '0': {content: Old line}
                 """);
-        server = StandInServer.start(root);
-        world = server.getWorlds().get(0);
-        server.loadPlugin(LegacySdkPlugin.class);
-        server.loadPlugin(HoloTestPlugin.class);
-        HologramRegistry holograms = HologramPlatform.registry();
-        StandInPlayer steve = server.addPlayer("Steve");
-        server.tick(40);
-        assertEquals(List.of("Old line"), seen(steve));
-        Hologram saved = holograms.builder().id("saved").location(at(0.5, 66, -3.5)).line("Kept").build();
-        saved.getPage(0).addLine("Added later");
-        saved.save();
-        holograms.remove("old");
-        server.stop();
-        // Shutdown removed every view.
-        assertEquals(0, entities(TextDisplay.class));
-
-        // One unreadable file does not keep the others from loading.
-        Files.writeString(root.resolve("plugins/HoloTest/holograms/bad.yml"), "id: bad\ntype: SPHERE\n");
-        server = StandInServer.start(root);
-        world = server.getWorlds().get(0);
-        // A tagged display left in the world from an earlier run.
-        TextDisplay leftover = world.spawn(at(0, 64, 0), TextDisplay.class,
-                d -> d.getPersistentDataContainer().set(new NamespacedKey("holotest", "hologram_id"), PersistentDataType.STRING, "ghost"));
-        server.loadPlugin(LegacySdkPlugin.class);
-        server.loadPlugin(HoloTestPlugin.class);
-        assertFalse(leftover.isValid());
-        steve = server.addPlayer("Steve");
-        server.tick(40);
-        assertEquals(List.of("Kept", "Added later"), seen(steve));
-        // The legacy folder still holds old.yml, but it is not copied a second time.
-        assertTrue(HologramPlatform.registry().get("old").isEmpty());
+        for (int run = 0; run < 2; run++) {
+            server = StandInServer.start(root);
+            world = server.getWorlds().get(0);
+            server.loadPlugin(LegacySdkPlugin.class);
+            server.loadPlugin(HoloTestPlugin.class);
+            HologramRegistry holograms = HologramPlatform.registry();
+            StandInPlayer steve = server.addPlayer("Steve");
+            server.tick(40);
+            if (run == 0) {
+                assertEquals(List.of("Old line"), seen(steve));
+                build(holograms, "own", "Own line");
+                holograms.remove("old");
+                server.stop();
+            } else {
+                // The legacy folder still holds old.yml, but it is not copied a second time.
+                assertEquals(List.of("Own line"), seen(steve));
+            }
+        }
     }
 
     @Test
@@ -311,12 +325,11 @@ class HologramPlatformTest {
 
     @Test
     void stateAnimationsAndPlaceholderApiResolvePerPlayer() throws Exception {
-        Files.createDirectories(root.resolve("plugins/HoloTest"));
-        Files.writeString(root.resolve("plugins/HoloTest/animations.yml"), """
+        Files.createDirectories(root.resolve("plugins/RenlazaSDK/holograms"));
+        Files.writeString(root.resolve("plugins/RenlazaSDK/animations.yml"), """
                 blink: {change-interval: 4, texts: [Tick, Tock]}
                 """);
-        Files.createDirectories(root.resolve("plugins/HoloTest/holograms"));
-        Files.writeString(root.resolve("plugins/HoloTest/holograms/frames.yml"), """
+        Files.writeString(root.resolve("plugins/RenlazaSDK/holograms/frames.yml"), """
                 transform: {world: world, x: 0.5, y: 66, z: -3.5}
                 pages:
                   '0':
@@ -338,8 +351,8 @@ class HologramPlatformTest {
                 return params.equals("count") ? String.valueOf(requests.incrementAndGet()) : "papi-" + player.getName();
             }
         }.register();
-        server.loadPlugin(HoloTestPlugin.class);
-        HologramRegistry holograms = HologramPlatform.registry();
+        server.loadPlugin(RenlazaSDK.class);
+        HologramRegistry holograms = RenlazaSDK.holograms();
         StandInPlayer steve = server.addPlayer("Steve");
         StandInPlayer alex = server.addPlayer("Alex");
         Hologram hologram = build(holograms, "status", "Mode {state:mode}", "{anim:blink}", "%demo_name%");
@@ -369,7 +382,7 @@ class HologramPlatformTest {
         int before = requests.get();
         server.tick(20);
         assertTrue(requests.get() >= before + 8, "refreshes: " + (requests.get() - before));
-        assertFalse(Files.exists(root.resolve("plugins/HoloTest/holograms/counter.yml")));
+        assertFalse(Files.exists(root.resolve("plugins/RenlazaSDK/holograms/counter.yml")));
         assertTrue(counter.isSpawned());
     }
 
@@ -429,7 +442,7 @@ class HologramPlatformTest {
         start();
         StandInPlayer steve = server.addPlayer("Steve");
         StandInPlayer alex = server.addPlayer("Alex");
-        EmbeddedTextHologram tip = EmbeddedTextHologram.create(server.getPluginManager().getPlugin("HoloTest"), "tip")
+        EmbeddedTextHologram tip = EmbeddedTextHologram.create(sdk, "tip")
                 .location(at(0.5, 66, 3.5)).line("Tip for {player}").lineWidth(120).build();
         tip.showTo(steve);
         assertEquals(List.of("Tip for Steve"), seen(steve));
@@ -441,6 +454,6 @@ class HologramPlatformTest {
         assertEquals(List.of("Tip for Alex"), seen(alex));
         tip.remove();
         assertEquals(0, entities(TextDisplay.class));
-        assertFalse(Files.exists(root.resolve("plugins/HoloTest/holograms/tip.yml")));
+        assertFalse(Files.exists(root.resolve("plugins/RenlazaSDK/holograms/tip.yml")));
     }
 }
