@@ -273,7 +273,7 @@ class HologramPlatformTest {
     }
 
     @Test
-    void clicksRunPageAndZoneActionsOfTheirClickType() {
+    void clicksRunPageAndZoneActionsOfTheirClickType() throws Exception {
         HologramRegistry holograms = start();
         StandInPlayer steve = server.addPlayer("Steve");
         StandInPlayer alex = server.addPlayer("Alex");
@@ -283,6 +283,7 @@ class HologramPlatformTest {
         HologramPage first = hologram.getPage(0);
         first.addAction(ClickType.RIGHT, ClickAction.deserialize("NEXT_PAGE"));
         first.addAction(ClickType.LEFT, ClickAction.deserialize("MESSAGE:<green>Hi {player}"));
+        first.addAction(ClickType.SHIFT_LEFT, ClickAction.deserialize("SERVER:lobby"));
         HologramPage shop = hologram.addPage();
         shop.addLine("Buy");
         shop.addLine("Mode: {state:mode}");
@@ -299,6 +300,12 @@ class HologramPlatformTest {
         server.getPluginManager().callEvent(attack);
         assertTrue(attack.isCancelled());
         assertTrue(steve.messages().contains("Hi Steve"));
+        steve.setSneaking(true);
+        server.getPluginManager().callEvent(new PrePlayerAttackEntityEvent(steve, pageBox, false));
+        steve.setSneaking(false);
+        var connect = new java.io.DataInputStream(new java.io.ByteArrayInputStream(steve.pluginMessages().get(0).data()));
+        assertEquals("BungeeCord", steve.pluginMessages().get(0).channel());
+        assertEquals("Connect lobby", connect.readUTF() + " " + connect.readUTF());
         // Alex's click on Steve's hitbox runs nothing.
         rightClick(alex, pageBox);
         assertEquals(0, hologram.getCurrentPage(alex));
