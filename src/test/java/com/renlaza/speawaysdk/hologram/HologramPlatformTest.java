@@ -256,7 +256,13 @@ class HologramPlatformTest {
         assertTrue(seen(alex).get(0).startsWith("\u25A0"), seen(alex).toString());
         server.tick(20);
         assertEquals(2, hologram.getCurrentPage(alex));
+        // Without the bar the cycle scheduler turns the page (wrapping to the first).
+        impl.setPageCycleProgressBar(false);
+        server.tick(50);
+        assertEquals(0, hologram.getCurrentPage(alex));
         hologram.setPageAutoCycleMs(0);
+        server.tick(60);
+        hologram.setPage(alex, 2);
         server.tick(60);
         // Removing the page Alex looks at shows him the page that takes its place.
         hologram.removePage(2);
