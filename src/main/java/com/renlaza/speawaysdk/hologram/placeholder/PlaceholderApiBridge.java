@@ -14,6 +14,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class PlaceholderApiBridge {
 
+    /** The method found last, with the plugin class loader it came from (a reload gives a new one). */
+    private static volatile Method cachedMethod;
+    private static volatile ClassLoader cachedLoader;
+
     private PlaceholderApiBridge() {
     }
 
@@ -45,12 +49,17 @@ public final class PlaceholderApiBridge {
      */
     @Nullable
     private static Method setPlaceholders(@Nullable ClassLoader loader) throws ClassNotFoundException {
+        if (cachedMethod != null && cachedLoader == loader) {
+            return cachedMethod;
+        }
         Class<?> api = Class.forName("me.clip.placeholderapi.PlaceholderAPI", true,
                 loader != null ? loader : PlaceholderApiBridge.class.getClassLoader());
         for (Method method : api.getMethods()) {
             Class<?>[] params = method.getParameterTypes();
             if (method.getName().equals("setPlaceholders") && params.length == 2
                     && params[0].isAssignableFrom(Player.class) && params[1] == String.class) {
+                cachedLoader = loader;
+                cachedMethod = method;
                 return method;
             }
         }
