@@ -20,7 +20,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.mojang.MojangProfileServer;
+import net.skinsrestorer.api.property.SkinProperty;
 import standin.paper.StandInServer;
+import standin.skinsrestorer.SkinsRestorerStandIn;
 
 /** RenlazaSDK's skin API in the stand-in server, with Mojang's profile API served by the loopback stand-in. */
 class SkinJobsTest {
@@ -130,5 +132,24 @@ class SkinJobsTest {
         assertEquals("http://textures.minecraft.net/texture/bob", await(RenlazaSDK.skinCache().get("Bob")).orElseThrow().url());
         assertTrue(RenlazaSDK.skinCache().get("Bob").isDone());
         assertTrue(mojang.requests().isEmpty());
+    }
+
+    @Test
+    void skinsRestorerIsAskedAfterAMojangMissOrFirstWhenPreferred() throws Exception {
+        start("");
+        // Enabled after the SDK: the probe listener finds it.
+        SkinsRestorerStandIn restorer = server.loadPlugin(SkinsRestorerStandIn.class);
+        UUID kai = UUID.randomUUID();
+        restorer.setSkin(kai, SkinProperty.of(SkinTexture.fromUrl("http://textures.minecraft.net/texture/kai").value(), null));
+        restorer.setSkin(STEVE, SkinProperty.of(SkinTexture.fromUrl("http://textures.minecraft.net/texture/sr").value(), null));
+        assertEquals("http://textures.minecraft.net/texture/kai", await(RenlazaSDK.skinCache().get(kai)).orElseThrow().url());
+        assertEquals(STEVE_SKIN, await(RenlazaSDK.skinCache().get(STEVE)).orElseThrow().url());
+        server.stop();
+
+        Files.delete(root.resolve("plugins/RenlazaSDK/skins/skin-cache.json"));
+        start("skins-restorer:\n  prefer-over-mojang: true\n");
+        server.loadPlugin(SkinsRestorerStandIn.class).setSkin(STEVE,
+                SkinProperty.of(SkinTexture.fromUrl("http://textures.minecraft.net/texture/sr").value(), null));
+        assertEquals("http://textures.minecraft.net/texture/sr", await(RenlazaSDK.skinCache().get(STEVE)).orElseThrow().url());
     }
 }
