@@ -23,6 +23,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class EmbeddedTextHologram {
 
+    /** Holograms not yet removed, so players joining later can be kept from seeing their entities. */
+    private static final java.util.Set<EmbeddedTextHologram> LIVE = ConcurrentHashMap.newKeySet();
+
     private final Plugin plugin;
     private final String id;
     private final HologramPageImpl page;
@@ -46,6 +49,23 @@ public final class EmbeddedTextHologram {
         this.transform = transform;
         this.lineWidth = lineWidth;
         this.spawner = new DisplayEntitySpawner(plugin, new HologramEntityTags(plugin), new PlaceholderResolver());
+        LIVE.add(this);
+    }
+
+    /**
+     * Hides every viewer's entities of every live embedded hologram from a player who joined after
+     * they were spawned (spawning hides them only from players online then).
+     */
+    public static void hideAllFrom(@NotNull Player joiner) {
+        for (EmbeddedTextHologram hologram : LIVE) {
+            for (Map.Entry<UUID, HologramEntity> entry : hologram.viewerEntities.entrySet()) {
+                if (!entry.getKey().equals(joiner.getUniqueId())) {
+                    for (Display display : entry.getValue().asMap().values()) {
+                        joiner.hideEntity(hologram.plugin, display);
+                    }
+                }
+            }
+        }
     }
 
     @NotNull
@@ -103,6 +123,7 @@ public final class EmbeddedTextHologram {
         // Set before killing, so spawns still in flight kill their own entities. Removal is final:
         // later showTo calls spawn and then discard.
         removed = true;
+        LIVE.remove(this);
         for (HologramEntity entity : viewerEntities.values()) {
             entity.killAll();
         }

@@ -465,6 +465,7 @@ class HologramPlatformTest {
         assertEquals(120, display.getLineWidth());
         tip.showToWorld(world);
         assertEquals(List.of("Tip for Alex"), seen(alex));
+        assertEquals(List.of(), seen(server.addPlayer("Bob")));
         tip.remove();
         assertEquals(0, entities(TextDisplay.class));
         assertFalse(Files.exists(root.resolve("plugins/RenlazaSDK/holograms/tip.yml")));

@@ -1,5 +1,6 @@
 package com.renlaza.speawaysdk.hologram.interaction;
 
+import com.renlaza.speawaysdk.hologram.EmbeddedTextHologram;
 import com.renlaza.speawaysdk.hologram.animation.AnimationManager;
 import com.renlaza.speawaysdk.hologram.impl.HologramImpl;
 import com.renlaza.speawaysdk.hologram.impl.HologramRegistryImpl;
@@ -15,8 +16,9 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A joining player is hidden from every existing per-player entity and gets the views in range; a
- * leaving player's views, hover state and line animations are removed.
+ * A joining player is kept from seeing every existing per-player entity (embedded holograms too)
+ * and gets the views in range; a leaving player's views, hover state and line animations are
+ * removed.
  */
 public final class HologramPlayerLifecycleListener implements Listener {
 
@@ -32,6 +34,7 @@ public final class HologramPlayerLifecycleListener implements Listener {
         for (HologramImpl hologram : registry.getHologramImpls()) {
             hologram.hideEntitiesFrom(player);
         }
+        EmbeddedTextHologram.hideAllFrom(player);
         registry.distanceTracker().rescanPlayer(player);
     }
 
