@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.nexomc.nexo.NexoPlugin;
 import com.nexomc.nexo.api.NexoItems;
+import com.renlaza.speawaysdk.RenlazaSDK;
 import com.renlaza.speawaysdk.assets.bundle.BundlePlugin;
 import dev.lone.itemsadder.api.CustomStack;
 import dev.lone.itemsadder.api.ItemsAdder;
@@ -75,6 +76,25 @@ class AssetPipelineTest {
     private void reenable(DemoPlugin demo) {
         server.getPluginManager().disablePlugin(demo);
         server.getPluginManager().enablePlugin(demo);
+    }
+
+    @Test
+    void renlazaStartBuildsItsPackAndASecondStartKeepsTheHash() throws Exception {
+        Path data = root.resolve("plugins/RenlazaSDK");
+        server = StandInServer.start(root);
+        server.loadPlugin(RenlazaSDK.class);
+        assertTrue(Files.isDirectory(data.resolve("assets/screens")));
+        assertTrue(Files.readString(data.resolve("assets/assets.yml")).contains("codepoint: F800"));
+        Path pack = data.resolve("packs/RenlazaSDK.zip");
+        try (ZipFile zip = new ZipFile(pack.toFile())) {
+            assertNotNull(zip.getEntry("pack.mcmeta"));
+        }
+        String hash = sha1(pack);
+        server.stop();
+        Thread.sleep(2100); // zip entry times have a 2 s step
+        server = StandInServer.start(root);
+        server.loadPlugin(RenlazaSDK.class);
+        assertEquals(hash, sha1(pack));
     }
 
     @Test
