@@ -12,7 +12,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
-import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
@@ -34,14 +33,6 @@ public final class Bukkit {
         Bukkit.server = server;
     }
 
-    public static String getName() {
-        return server.getName();
-    }
-
-    public static String getVersion() {
-        return server.getVersion();
-    }
-
     public static String getBukkitVersion() {
         return server.getBukkitVersion();
     }
@@ -58,10 +49,6 @@ public final class Bukkit {
         return server.getScheduler();
     }
 
-    public static Messenger getMessenger() {
-        return server.getMessenger();
-    }
-
     public static Collection<? extends Player> getOnlinePlayers() {
         return server.getOnlinePlayers();
     }
@@ -72,10 +59,6 @@ public final class Bukkit {
 
     public static Player getPlayer(String name) {
         return server.getPlayer(name);
-    }
-
-    public static Player getPlayerExact(String name) {
-        return server.getPlayerExact(name);
     }
 
     public static ConsoleCommandSender getConsoleSender() {
@@ -94,10 +77,6 @@ public final class Bukkit {
         return server.getWorld(name);
     }
 
-    public static World getWorld(UUID uid) {
-        return server.getWorld(uid);
-    }
-
     public static boolean isPrimaryThread() {
         return server.isPrimaryThread();
     }
@@ -114,16 +93,8 @@ public final class Bukkit {
         return server.createProfile(uuid, name);
     }
 
-    public static PlayerProfile createProfile(String name) {
-        return server.createProfile(null, name);
-    }
-
     /** A chest inventory of {@code size} slots (a multiple of 9, up to 54). */
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
         return server.createInventory(owner, size, title);
-    }
-
-    public static PlayerProfile createProfile(UUID uuid) {
-        return server.createProfile(uuid, null);
     }
 }

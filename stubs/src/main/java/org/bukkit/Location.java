@@ -29,36 +29,16 @@ public class Location implements Cloneable {
         return world;
     }
 
-    public void setWorld(World world) {
-        this.world = world;
-    }
-
-    public boolean isWorldLoaded() {
-        return world != null && Bukkit.getServer() != null && Bukkit.getWorld(world.getUID()) != null;
-    }
-
     public double getX() {
         return x;
-    }
-
-    public void setX(double x) {
-        this.x = x;
     }
 
     public double getY() {
         return y;
     }
 
-    public void setY(double y) {
-        this.y = y;
-    }
-
     public double getZ() {
         return z;
-    }
-
-    public void setZ(double z) {
-        this.z = z;
     }
 
     public float getYaw() {
@@ -94,10 +74,6 @@ public class Location implements Cloneable {
         this.y += y;
         this.z += z;
         return this;
-    }
-
-    public Location subtract(double x, double y, double z) {
-        return add(-x, -y, -z);
     }
 
     /** Unit vector this location's yaw and pitch look along (yaw 0 is +Z, pitch 90 is straight down). */

@@ -24,10 +24,6 @@ public enum Material {
         return this == AIR;
     }
 
-    public boolean isItem() {
-        return this != AIR;
-    }
-
     public int getMaxStackSize() {
         return this == AIR ? 0 : 64;
     }

@@ -17,10 +17,6 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
 
-    String getName();
-
-    String getVersion();
-
     String getBukkitVersion();
 
     Logger getLogger();
@@ -29,6 +25,12 @@ public interface Server {
 
     /** Paper: the folder holding the plugin jars and their data folders. */
     java.io.File getPluginsFolder();
+
+    /** The port the server listens on (server.properties {@code server-port}). */
+    int getPort();
+
+    /** The folder holding the worlds (the server root). */
+    java.io.File getWorldContainer();
 
     BukkitScheduler getScheduler();
 
@@ -41,8 +43,6 @@ public interface Server {
     /** The online player whose name starts with {@code name} (ignoring case), the exact match first. */
     Player getPlayer(String name);
 
-    Player getPlayerExact(String name);
-
     ConsoleCommandSender getConsoleSender();
 
     boolean dispatchCommand(CommandSender sender, String commandLine);
@@ -50,8 +50,6 @@ public interface Server {
     List<World> getWorlds();
 
     World getWorld(String name);
-
-    World getWorld(UUID uid);
 
     boolean isPrimaryThread();
 

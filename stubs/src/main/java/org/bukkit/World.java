@@ -14,8 +14,6 @@ public interface World {
 
     Location getSpawnLocation();
 
-    boolean setSpawnLocation(Location location);
-
     List<Player> getPlayers();
 
     List<Entity> getEntities();

@@ -22,16 +22,6 @@ public final class StandInDataContainer implements PersistentDataContainer, Pers
     }
 
     @Override
-    public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
-        return type.getPrimitiveType().isInstance(values.get(key));
-    }
-
-    @Override
-    public boolean has(NamespacedKey key) {
-        return values.containsKey(key);
-    }
-
-    @Override
     public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
         Object stored = values.get(key);
         if (stored == null) {
@@ -45,17 +35,6 @@ public final class StandInDataContainer implements PersistentDataContainer, Pers
     }
 
     @Override
-    public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
-        C value = has(key, type) ? get(key, type) : null;
-        return value != null ? value : defaultValue;
-    }
-
-    @Override
-    public Set<NamespacedKey> getKeys() {
-        return Set.copyOf(values.keySet());
-    }
-
-    @Override
     public void remove(NamespacedKey key) {
         values.remove(key);
     }
@@ -63,16 +42,6 @@ public final class StandInDataContainer implements PersistentDataContainer, Pers
     @Override
     public boolean isEmpty() {
         return values.isEmpty();
-    }
-
-    @Override
-    public PersistentDataAdapterContext getAdapterContext() {
-        return this;
-    }
-
-    @Override
-    public PersistentDataContainer newPersistentDataContainer() {
-        return new StandInDataContainer();
     }
 
     /** A copy with the same values (item meta clones copy their container). */

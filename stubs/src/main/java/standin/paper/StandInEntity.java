@@ -68,11 +68,6 @@ public abstract class StandInEntity implements Entity {
     }
 
     @Override
-    public boolean isDead() {
-        return removed;
-    }
-
-    @Override
     public void remove() {
         removed = true;
         if (location.getWorld() instanceof StandInWorld world) {

@@ -48,10 +48,4 @@ public final class StandInMessenger implements Messenger {
         Set<String> channels = outgoing.get(plugin);
         return channels != null && channels.contains(channel);
     }
-
-    @Override
-    public Set<String> getOutgoingChannels(Plugin plugin) {
-        Set<String> channels = outgoing.get(plugin);
-        return channels == null ? Set.of() : Set.copyOf(channels);
-    }
 }

@@ -3,7 +3,6 @@ package standin.paper;
 
 import com.destroystokyo.paper.profile.PlayerProfile;
 import com.destroystokyo.paper.profile.ProfileProperty;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -45,28 +44,8 @@ public final class StandInPlayerProfile implements PlayerProfile {
     }
 
     @Override
-    public boolean hasProperty(String property) {
-        return properties.containsKey(property);
-    }
-
-    @Override
     public void setProperty(ProfileProperty property) {
         properties.put(property.getName(), property);
-    }
-
-    @Override
-    public void setProperties(Collection<ProfileProperty> properties) {
-        properties.forEach(this::setProperty);
-    }
-
-    @Override
-    public boolean removeProperty(String property) {
-        return properties.remove(property) != null;
-    }
-
-    @Override
-    public void clearProperties() {
-        properties.clear();
     }
 
     @Override
@@ -78,12 +57,6 @@ public final class StandInPlayerProfile implements PlayerProfile {
     public boolean completeFromCache() {
         fill();
         return isComplete();
-    }
-
-    @Override
-    public boolean complete(boolean textures) {
-        fill();
-        return isComplete() && (!textures || hasProperty("textures"));
     }
 
     /** Copies the missing id, name and properties from the profile the server knows (the stand-in has no network lookup). */
@@ -105,7 +78,7 @@ public final class StandInPlayerProfile implements PlayerProfile {
     public CompletableFuture<PlayerProfile> update() {
         return CompletableFuture.supplyAsync(() -> {
             StandInPlayerProfile copy = clone();
-            copy.complete(true);
+            copy.fill();
             return copy;
         });
     }

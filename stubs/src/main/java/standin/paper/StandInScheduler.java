@@ -1,15 +1,11 @@
-// Stand-in runtime (Paper server): the Bukkit scheduler; sync tasks run on the server's main thread in tick(), async ones on a thread pool.
+// Stand-in runtime (Paper server): the Bukkit scheduler; tasks run on the server's main thread in tick().
 package standin.paper;
 
 import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Consumer;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
@@ -18,16 +14,11 @@ public final class StandInScheduler implements BukkitScheduler {
 
     private final StandInServer server;
     private final AtomicInteger nextId = new AtomicInteger(1);
+    /** Tasks scheduled from any thread since the last tick. */
     private final ConcurrentLinkedQueue<Task> added = new ConcurrentLinkedQueue<>();
     private final PriorityQueue<Task> queue = new PriorityQueue<>((a, b) -> a.nextRun != b.nextRun
             ? Long.compare(a.nextRun, b.nextRun) : Integer.compare(a.id, b.id));
     private final Map<Integer, Task> live = new ConcurrentHashMap<>();
-    private final AtomicInteger asyncThreads = new AtomicInteger();
-    private final ExecutorService async = Executors.newCachedThreadPool(runnable -> {
-        Thread thread = new Thread(runnable, "Craft Scheduler Thread - " + asyncThreads.incrementAndGet());
-        thread.setDaemon(true);
-        return thread;
-    });
     private volatile long currentTick;
 
     StandInScheduler(StandInServer server) {
@@ -38,7 +29,7 @@ public final class StandInScheduler implements BukkitScheduler {
         return currentTick;
     }
 
-    /** Runs one tick on the calling (main) thread: every sync task now due, and hands due async tasks to the pool. */
+    /** Runs one tick on the calling (main) thread: every task now due, in due order. */
     void tick() {
         long tick = ++currentTick;
         for (Task task; (task = added.poll()) != null; ) {
@@ -55,82 +46,37 @@ public final class StandInScheduler implements BukkitScheduler {
             } else {
                 live.remove(task.id);
             }
-            if (task.sync) {
-                task.runLogged();
-            } else {
-                async.execute(task::runLogged);
-            }
+            task.runLogged();
         }
     }
 
-    private Task schedule(Plugin plugin, Object body, long delay, long period, boolean sync) {
+    private Task schedule(Plugin plugin, Runnable body, long delay, long period) {
         if (plugin == null) {
             throw new IllegalArgumentException("Plugin cannot be null");
         }
         if (!plugin.isEnabled()) {
             throw new IllegalStateException("Plugin attempted to register task while disabled");
         }
-        Task task = new Task(nextId.getAndIncrement(), plugin, body, period <= 0 ? -1 : period, sync);
-        task.nextRun = currentTick + Math.max(1, delay);
+        // A delay below one tick runs on the next tick, as on Paper.
+        Task task = new Task(nextId.getAndIncrement(), plugin, body, period, currentTick + Math.max(1, delay));
         live.put(task.id, task);
-        if (!sync && delay <= 0) {
-            // An async task without delay starts at once, like Paper's async scheduler.
-            if (task.period > 0) {
-                task.nextRun = currentTick + task.period;
-                added.add(task);
-            } else {
-                live.remove(task.id);
-            }
-            async.execute(task::runLogged);
-            return task;
-        }
         added.add(task);
         return task;
     }
 
     @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
-        return schedule(plugin, task, 0, -1, true);
-    }
-
-    @Override
-    public void runTask(Plugin plugin, Consumer<? super BukkitTask> task) {
-        schedule(plugin, task, 0, -1, true);
+        return schedule(plugin, task, 0, -1);
     }
 
     @Override
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, delay, -1, true);
-    }
-
-    @Override
-    public void runTaskLater(Plugin plugin, Consumer<? super BukkitTask> task, long delay) {
-        schedule(plugin, task, delay, -1, true);
+        return schedule(plugin, task, delay, -1);
     }
 
     @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, task, delay, Math.max(1, period), true);
-    }
-
-    @Override
-    public void runTaskTimer(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period) {
-        schedule(plugin, task, delay, Math.max(1, period), true);
-    }
-
-    @Override
-    public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        return schedule(plugin, task, 0, -1, false);
-    }
-
-    @Override
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, delay, -1, false);
-    }
-
-    @Override
-    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, task, delay, Math.max(1, period), false);
+        return schedule(plugin, task, delay, Math.max(1, period));
     }
 
     @Override
@@ -152,52 +98,32 @@ public final class StandInScheduler implements BukkitScheduler {
         });
     }
 
-    @Override
-    public boolean isQueued(int taskId) {
-        return live.containsKey(taskId);
-    }
-
-    /** Stops the async pool, waiting a little for running tasks. */
+    /** Cancels every task (server stop). */
     void shutdown() {
         live.values().forEach(task -> task.cancelled = true);
         live.clear();
-        async.shutdown();
-        try {
-            async.awaitTermination(2, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     private final class Task implements BukkitTask {
 
         final int id;
         final Plugin owner;
-        final Object body;
+        final Runnable body;
         final long period;
-        final boolean sync;
         volatile long nextRun;
         volatile boolean cancelled;
 
-        Task(int id, Plugin owner, Object body, long period, boolean sync) {
+        Task(int id, Plugin owner, Runnable body, long period, long nextRun) {
             this.id = id;
             this.owner = owner;
             this.body = body;
             this.period = period;
-            this.sync = sync;
+            this.nextRun = nextRun;
         }
 
-        @SuppressWarnings("unchecked")
         void runLogged() {
-            if (cancelled) {
-                return;
-            }
             try {
-                if (body instanceof Runnable runnable) {
-                    runnable.run();
-                } else {
-                    ((Consumer<? super BukkitTask>) body).accept(this);
-                }
+                body.run();
             } catch (Throwable t) {
                 server.log("WARN", "Task #" + id + " for " + owner.getDescription().getFullName() + " generated an exception", t);
             }
@@ -206,16 +132,6 @@ public final class StandInScheduler implements BukkitScheduler {
         @Override
         public int getTaskId() {
             return id;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
-        public boolean isSync() {
-            return sync;
         }
 
         @Override

@@ -457,16 +457,6 @@ public final class StandInServer implements Server {
     // ---- Server ----
 
     @Override
-    public String getName() {
-        return "Paper";
-    }
-
-    @Override
-    public String getVersion() {
-        return "stand-in (MC: 1.21.8)";
-    }
-
-    @Override
     public String getBukkitVersion() {
         return "1.21.8-R0.1-SNAPSHOT";
     }
@@ -484,6 +474,27 @@ public final class StandInServer implements Server {
     @Override
     public File getPluginsFolder() {
         return root.resolve("plugins").toFile();
+    }
+
+    /** {@code server-port} of root/server.properties; 25565 when there is none. */
+    @Override
+    public int getPort() {
+        java.util.Properties props = new java.util.Properties();
+        try (InputStream in = Files.newInputStream(root.resolve("server.properties"))) {
+            props.load(in);
+        } catch (IOException e) {
+            return 25565;
+        }
+        try {
+            return Integer.parseInt(props.getProperty("server-port", "25565").trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public File getWorldContainer() {
+        return root.toFile();
     }
 
     @Override
@@ -521,8 +532,7 @@ public final class StandInServer implements Server {
         return null;
     }
 
-    @Override
-    public Player getPlayerExact(String name) {
+    private Player getPlayerExact(String name) {
         for (StandInPlayer player : players.values()) {
             if (player.getName().equalsIgnoreCase(name)) {
                 return player;
@@ -555,16 +565,6 @@ public final class StandInServer implements Server {
     public World getWorld(String name) {
         for (World world : worlds) {
             if (world.getName().equals(name)) {
-                return world;
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public World getWorld(UUID uid) {
-        for (World world : worlds) {
-            if (world.getUID().equals(uid)) {
                 return world;
             }
         }

@@ -10,11 +10,6 @@ public class StandInSkullMeta extends StandInItemMeta implements SkullMeta {
     private PlayerProfile profile;
 
     @Override
-    public boolean hasOwner() {
-        return profile != null;
-    }
-
-    @Override
     public PlayerProfile getPlayerProfile() {
         return profile == null ? null : profile.clone();
     }

@@ -40,15 +40,6 @@ public class StandInWorld implements World {
     }
 
     @Override
-    public boolean setSpawnLocation(Location location) {
-        if (location == null || location.getWorld() != this) {
-            return false;
-        }
-        spawn = location.clone();
-        return true;
-    }
-
-    @Override
     public List<Player> getPlayers() {
         List<Player> players = new ArrayList<>();
         for (Entity entity : entities) {

@@ -20,8 +20,6 @@ public interface Entity extends PersistentDataHolder {
 
     boolean isValid();
 
-    boolean isDead();
-
     void remove();
 
     boolean isGlowing();

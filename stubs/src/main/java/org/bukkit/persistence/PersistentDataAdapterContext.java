@@ -2,6 +2,4 @@
 package org.bukkit.persistence;
 
 public interface PersistentDataAdapterContext {
-
-    PersistentDataContainer newPersistentDataContainer();
 }

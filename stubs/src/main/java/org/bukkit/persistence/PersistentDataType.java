@@ -3,35 +3,8 @@ package org.bukkit.persistence;
 
 public interface PersistentDataType<P, C> {
 
-    PersistentDataType<Byte, Byte> BYTE = new PrimitivePersistentDataType<>(Byte.class);
-    PersistentDataType<Short, Short> SHORT = new PrimitivePersistentDataType<>(Short.class);
     PersistentDataType<Integer, Integer> INTEGER = new PrimitivePersistentDataType<>(Integer.class);
-    PersistentDataType<Long, Long> LONG = new PrimitivePersistentDataType<>(Long.class);
-    PersistentDataType<Float, Float> FLOAT = new PrimitivePersistentDataType<>(Float.class);
-    PersistentDataType<Double, Double> DOUBLE = new PrimitivePersistentDataType<>(Double.class);
     PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
-    PersistentDataType<byte[], byte[]> BYTE_ARRAY = new PrimitivePersistentDataType<>(byte[].class);
-    PersistentDataType<Byte, Boolean> BOOLEAN = new PersistentDataType<>() {
-        @Override
-        public Class<Byte> getPrimitiveType() {
-            return Byte.class;
-        }
-
-        @Override
-        public Class<Boolean> getComplexType() {
-            return Boolean.class;
-        }
-
-        @Override
-        public Byte toPrimitive(Boolean complex, PersistentDataAdapterContext context) {
-            return (byte) (complex ? 1 : 0);
-        }
-
-        @Override
-        public Boolean fromPrimitive(Byte primitive, PersistentDataAdapterContext context) {
-            return primitive != 0;
-        }
-    };
 
     Class<P> getPrimitiveType();
 

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API type org.bukkit.plugin.PluginDescriptionFile: a parsed plugin.yml (name, main, version, authors, depend, softdepend, libraries).
+// Stand-in for the Paper API type org.bukkit.plugin.PluginDescriptionFile: a parsed plugin.yml (name, main, version, depend, softdepend).
 package org.bukkit.plugin;
 
 import io.papermc.paper.plugin.configuration.PluginMeta;
@@ -13,11 +13,8 @@ public final class PluginDescriptionFile implements PluginMeta {
     private final String name;
     private final String main;
     private final String version;
-    private final String description;
-    private final List<String> authors;
     private final List<String> depend;
     private final List<String> softDepend;
-    private final List<String> libraries;
 
     public PluginDescriptionFile(InputStream stream) throws InvalidDescriptionException {
         Object loaded;
@@ -35,26 +32,8 @@ public final class PluginDescriptionFile implements PluginMeta {
             throw new InvalidDescriptionException("name '" + name + "' contains invalid characters");
         }
         this.version = String.valueOf(map.containsKey("version") ? map.get("version") : "");
-        this.description = map.get("description") == null ? null : String.valueOf(map.get("description"));
-        List<String> authorList = strings(map.get("authors"));
-        if (map.get("author") != null) {
-            authorList.add(0, String.valueOf(map.get("author")));
-        }
-        this.authors = List.copyOf(authorList);
-        this.depend = List.copyOf(strings(map.get("depend")));
-        this.softDepend = List.copyOf(strings(map.get("softdepend")));
-        this.libraries = List.copyOf(strings(map.get("libraries")));
-    }
-
-    public PluginDescriptionFile(String name, String version, String main) {
-        this.name = name;
-        this.version = version;
-        this.main = main;
-        this.description = null;
-        this.authors = List.of();
-        this.depend = List.of();
-        this.softDepend = List.of();
-        this.libraries = List.of();
+        this.depend = strings(map.get("depend"));
+        this.softDepend = strings(map.get("softdepend"));
     }
 
     private static String required(Map<?, ?> map, String key) throws InvalidDescriptionException {
@@ -72,7 +51,7 @@ public final class PluginDescriptionFile implements PluginMeta {
         } else if (value != null) {
             out.add(String.valueOf(value));
         }
-        return out;
+        return List.copyOf(out);
     }
 
     @Override
@@ -85,23 +64,8 @@ public final class PluginDescriptionFile implements PluginMeta {
     }
 
     @Override
-    public String getMainClass() {
-        return main;
-    }
-
-    @Override
     public String getVersion() {
         return version;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
-    }
-
-    @Override
-    public List<String> getAuthors() {
-        return authors;
     }
 
     public List<String> getDepend() {
@@ -110,20 +74,6 @@ public final class PluginDescriptionFile implements PluginMeta {
 
     public List<String> getSoftDepend() {
         return softDepend;
-    }
-
-    @Override
-    public List<String> getPluginDependencies() {
-        return depend;
-    }
-
-    @Override
-    public List<String> getPluginSoftDependencies() {
-        return softDepend;
-    }
-
-    public List<String> getLibraries() {
-        return libraries;
     }
 
     public String getFullName() {

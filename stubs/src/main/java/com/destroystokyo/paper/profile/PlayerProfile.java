@@ -14,28 +14,13 @@ public interface PlayerProfile extends Cloneable {
 
     Set<ProfileProperty> getProperties();
 
-    boolean hasProperty(String property);
-
     void setProperty(ProfileProperty property);
-
-    void setProperties(Collection<ProfileProperty> properties);
-
-    boolean removeProperty(String property);
-
-    void clearProperties();
 
     /** Has a name and an id. */
     boolean isComplete();
 
     /** Fills missing name/id (and, in the stand-in, properties) from the server's profile cache; true when complete afterwards. */
     boolean completeFromCache();
-
-    /** Fills missing name/id and the textures from the server's profile lookup; true when complete (with textures if asked). */
-    boolean complete(boolean textures);
-
-    default boolean complete() {
-        return complete(true);
-    }
 
     /** A new, completed copy of this profile, computed off the calling thread. */
     CompletableFuture<PlayerProfile> update();

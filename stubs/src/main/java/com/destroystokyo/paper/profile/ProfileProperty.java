@@ -31,10 +31,6 @@ public final class ProfileProperty {
         return signature;
     }
 
-    public boolean isSigned() {
-        return signature != null && !signature.isEmpty();
-    }
-
     @Override
     public boolean equals(Object obj) {
         return obj instanceof ProfileProperty other && name.equals(other.name) && value.equals(other.value)

@@ -5,8 +5,6 @@ import com.destroystokyo.paper.profile.PlayerProfile;
 
 public interface SkullMeta extends ItemMeta {
 
-    boolean hasOwner();
-
     PlayerProfile getPlayerProfile();
 
     void setPlayerProfile(PlayerProfile profile);

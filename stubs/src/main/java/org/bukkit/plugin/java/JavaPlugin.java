@@ -91,10 +91,6 @@ public abstract class JavaPlugin implements Plugin {
         return file;
     }
 
-    protected final ClassLoader getClassLoader() {
-        return classLoader;
-    }
-
     @Override
     public InputStream getResource(String filename) {
         if (filename == null) {
@@ -121,28 +117,6 @@ public abstract class JavaPlugin implements Plugin {
         return config;
     }
 
-    /** Copies a jar resource into the data folder; an existing file is kept unless {@code replace}. */
-    public void saveResource(String resourcePath, boolean replace) {
-        if (resourcePath == null || resourcePath.isEmpty()) {
-            throw new IllegalArgumentException("ResourcePath cannot be null or empty");
-        }
-        resourcePath = resourcePath.replace('\\', '/');
-        File out = new File(dataFolder, resourcePath);
-        try (InputStream in = getResource(resourcePath)) {
-            if (in == null) {
-                throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found in " + file);
-            }
-            if (out.exists() && !replace) {
-                logger.warning("Could not save " + out.getName() + " to " + out + " because " + out.getName() + " already exists.");
-                return;
-            }
-            Files.createDirectories(out.toPath().getParent());
-            Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException e) {
-            logger.severe("Could not save " + out.getName() + " to " + out + ": " + e);
-        }
-    }
-
     @Override
     public void onLoad() {
     }
@@ -153,16 +127,6 @@ public abstract class JavaPlugin implements Plugin {
 
     @Override
     public void onDisable() {
-    }
-
-    /** The loaded plugin of exactly this main class. */
-    public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) {
-        for (Plugin plugin : Bukkit.getPluginManager().getPlugins()) {
-            if (plugin.getClass() == clazz) {
-                return clazz.cast(plugin);
-            }
-        }
-        throw new IllegalStateException("Plugin of class " + clazz.getName() + " is not loaded");
     }
 
     /**

@@ -13,6 +13,4 @@ public interface Messenger {
     void unregisterOutgoingPluginChannel(Plugin plugin);
 
     boolean isOutgoingChannelRegistered(Plugin plugin, String channel);
-
-    Set<String> getOutgoingChannels(Plugin plugin);
 }
