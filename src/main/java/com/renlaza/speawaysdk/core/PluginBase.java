@@ -21,7 +21,6 @@ import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Base class untuk semua plugin yang dibuat dengan RenlaZa SDK.
@@ -45,7 +44,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class PluginBase extends JavaPlugin {
 
-    private LicenseBootstrap licenseBootstrap;
+    private LicenseVerifyScheduler licenseScheduler;
 
     /**
      * onEnable and onDisable are final, so subclasses hook in only through onPluginEnable and
@@ -64,6 +63,9 @@ public abstract class PluginBase extends JavaPlugin {
 
     @Override
     public final void onDisable() {
+        if (licenseScheduler != null) {
+            licenseScheduler.stop();
+        }
         try {
             // The guard is keyed by the lower-cased plugin name, so registration must use the same
             // form or this unregister misses. Throwable is caught so that a guard failure never
@@ -159,12 +161,11 @@ public abstract class PluginBase extends JavaPlugin {
     /**
      * Starts periodic license verification.
      *
-     * @return the scheduler, or {@code null}
+     * @return the scheduler, stopped when this plugin disables
      */
-    @Nullable
     protected final LicenseVerifyScheduler startLicenseScheduler(
             LicenseManager baseManager, Consumer<LicenseResult> listener) {
-        return bootstrap().startLicenseScheduler(baseManager, listener);
+        return licenseScheduler = bootstrap().startLicenseScheduler(baseManager, listener);
     }
 
     protected final void logLicenseFailure(LicenseResult result) {
@@ -226,13 +227,11 @@ public abstract class PluginBase extends JavaPlugin {
     }
 
     /**
-     * The bootstrap is created on first use and kept afterwards. Every license helper therefore
-     * shares its state, such as the last resolved port read by logLicenseFailure.
+     * The bootstrap is created on first use and kept afterwards (shared with LicenseEntry). Every
+     * license helper therefore shares its state, such as the last resolved port read by
+     * logLicenseFailure.
      */
     private LicenseBootstrap bootstrap() {
-        if (licenseBootstrap == null) {
-            licenseBootstrap = new LicenseBootstrap(this);
-        }
-        return licenseBootstrap;
+        return LicenseEntry.bootstrapOf(this);
     }
 }
