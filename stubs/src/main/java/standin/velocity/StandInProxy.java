@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
+import com.velocitypowered.api.event.EventManager;
 import com.velocitypowered.api.event.proxy.ProxyInitializeEvent;
 import com.velocitypowered.api.event.proxy.ProxyShutdownEvent;
 import com.velocitypowered.api.event.player.ServerConnectedEvent;
@@ -14,6 +15,7 @@ import com.velocitypowered.api.proxy.Player;
 import com.velocitypowered.api.proxy.ProxyServer;
 import com.velocitypowered.api.proxy.messages.ChannelIdentifier;
 import com.velocitypowered.api.proxy.messages.ChannelRegistrar;
+import com.velocitypowered.api.scheduler.Scheduler;
 import com.velocitypowered.api.util.ProxyVersion;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -256,11 +258,17 @@ public final class StandInProxy implements ProxyServer {
         return String.valueOf(plugin);
     }
 
-    /** Classes inside the plugin jar come from the jar first, everything else from the proxy. */
+    /** Classes and resources inside the plugin jar come from the jar first, everything else from the proxy. */
     private static final class PluginClassLoader extends URLClassLoader {
 
         PluginClassLoader(Path jar, ClassLoader parent) throws IOException {
             super(jar.getFileName().toString(), new URL[]{jar.toUri().toURL()}, parent);
+        }
+
+        @Override
+        public URL getResource(String name) {
+            URL inJar = findResource(name);
+            return inJar != null ? inJar : super.getResource(name);
         }
 
         @Override
@@ -426,7 +434,7 @@ public final class StandInProxy implements ProxyServer {
     }
 
     @Override
-    public StandInEventManager getEventManager() {
+    public EventManager getEventManager() {
         return eventManager;
     }
 
@@ -436,7 +444,7 @@ public final class StandInProxy implements ProxyServer {
     }
 
     @Override
-    public StandInProxyScheduler getScheduler() {
+    public Scheduler getScheduler() {
         return scheduler;
     }
 

@@ -160,6 +160,11 @@ public abstract class VelocityPluginBase {
     }
 
     private VelocityLicenseBootstrap bootstrap() {
+        // After initLicenseWhenReady, the bootstrap that resolved the port, so its port is reported and reused.
+        VelocityLicenseBootstrap started = VelocityLicenseEntry.bootstrapOf(this);
+        if (started != null) {
+            return started;
+        }
         // Created on first use and reused afterwards; this check is not synchronized.
         if (licenseBootstrap == null) {
             licenseBootstrap = new VelocityLicenseBootstrap(new VelocityLicenseContext(

@@ -369,12 +369,14 @@ public final class VelocityLicenseBootstrap {
         List<Path> paths = new ArrayList<>();
         // A relative path, resolved against the process working directory.
         paths.add(Path.of("velocity.toml"));
-        // Two levels above the cache file is taken as the proxy root directory.
+        // The cache file sits in plugins/<id>/, so three levels above it is the proxy root directory.
         Path pluginDir = VelocityLicenseCacheLocations.resolveCacheFile(
                 context.dataDirectory(),
                 "x"
-        ).getParent().getParent();
-        paths.add(pluginDir.resolve("velocity.toml"));
+        ).toAbsolutePath().getParent().getParent().getParent();
+        if (pluginDir != null) {
+            paths.add(pluginDir.resolve("velocity.toml"));
+        }
         return paths;
     }
 

@@ -3,7 +3,7 @@ package com.renlaza.speawaysdk.velocity.messaging;
 import com.renlaza.speawaysdk.messaging.MessagingBackend;
 import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.connection.PluginMessageEvent;
-import com.velocitypowered.api.event.player.ServerConnectedEvent;
+import com.velocitypowered.api.event.player.ServerPostConnectEvent;
 import com.velocitypowered.api.proxy.Player;
 import com.velocitypowered.api.proxy.ProxyServer;
 import com.velocitypowered.api.proxy.ServerConnection;
@@ -69,6 +69,7 @@ public class VelocityBungeeCordMessaging implements MessagingBackend {
 
     @Override
     public void publish(String channel, byte[] payload) {
+        if (!active) return;
         byte[] encoded = encode(channel, payload);
         // A frame that fails to encode is dropped without queueing.
         if (encoded == null || trySend(encoded)) return;
@@ -77,6 +78,7 @@ public class VelocityBungeeCordMessaging implements MessagingBackend {
 
     @Override
     public void publishToPlayer(UUID playerUuid, String channel, byte[] payload) {
+        if (!active) return;
         byte[] encoded = encode(channel, payload);
         if (encoded == null) return;
 
@@ -124,7 +126,7 @@ public class VelocityBungeeCordMessaging implements MessagingBackend {
     }
 
     @Subscribe
-    public void onServerConnected(ServerConnectedEvent event) {
+    public void onServerConnected(ServerPostConnectEvent event) {
         byte[] data;
         while ((data = pending.poll()) != null) {
             if (!trySend(data)) {
