@@ -19,6 +19,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
@@ -132,7 +133,11 @@ public final class SkinDiskStore {
         map.put(key, new Entry(texture.value(), texture.signature(), texture.url(), source, System.currentTimeMillis()));
         // Saves made while a write is queued are picked up by that write.
         if (writeQueued.compareAndSet(false, true)) {
-            writer.execute(this::write);
+            try {
+                writer.execute(this::write);
+            } catch (RejectedExecutionException e) {
+                // Shut down between the check above and here: the save stays in memory only.
+            }
         }
     }
 
