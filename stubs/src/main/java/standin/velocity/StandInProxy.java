@@ -77,8 +77,8 @@ public final class StandInProxy implements ProxyServer {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
     private static final String DESCRIPTION = "velocity-plugin.json";
 
-    /** A loaded plugin: its description, instance and the logger the proxy keeps configured for it. */
-    private record LoadedPlugin(String id, String name, String version, Object instance, Logger logger) {
+    /** A loaded plugin: its id, instance and the logger the proxy keeps configured for it. */
+    private record LoadedPlugin(String id, Object instance, Logger logger) {
     }
 
     private final Path root;
@@ -200,7 +200,6 @@ public final class StandInProxy implements ProxyServer {
 
     private Object create(JsonObject description, ClassLoader loader) {
         String id = description.get("id").getAsString();
-        String name = description.has("name") ? description.get("name").getAsString() : id;
         String version = description.has("version") ? description.get("version").getAsString() : "unknown";
         String main = description.get("main").getAsString();
         Path dataDirectory = root.resolve("plugins").resolve(id);
@@ -215,7 +214,7 @@ public final class StandInProxy implements ProxyServer {
                     bind(Path.class).annotatedWith(DataDirectory.class).toInstance(dataDirectory);
                 }
             }).getInstance(mainClass);
-            plugins.add(new LoadedPlugin(id, name, version, instance, logger));
+            plugins.add(new LoadedPlugin(id, instance, logger));
             eventManager.register(instance, instance);
             return instance;
         } catch (ClassNotFoundException | LinkageError e) {
@@ -369,14 +368,14 @@ public final class StandInProxy implements ProxyServer {
 
     /** Moves the player to {@code server}: ServerConnectedEvent (still on the old server), switch, ServerPostConnectEvent. */
     public void connect(StandInProxyPlayer player, StandInBackend server) {
-        eventManager.fire(new ServerConnectedEvent(player));
+        eventManager.fire(new ServerConnectedEvent());
         StandInBackend.Connection previous = player.connection();
         player.connection(server.new Connection(player));
         if (previous != null) {
             previous.close();
         }
         log("INFO", "[server connection] " + player.getUsername() + " -> " + server.name() + " has connected", null);
-        eventManager.fire(new ServerPostConnectEvent(player));
+        eventManager.fire(new ServerPostConnectEvent());
     }
 
     public void removePlayer(StandInProxyPlayer player) {

@@ -26,7 +26,6 @@ public final class StandInProxyPlayer implements Player {
         return name;
     }
 
-    @Override
     public UUID getUniqueId() {
         return uuid;
     }

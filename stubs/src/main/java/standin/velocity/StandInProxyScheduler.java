@@ -5,7 +5,6 @@ import com.velocitypowered.api.scheduler.ScheduledTask;
 import com.velocitypowered.api.scheduler.Scheduler;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 final class StandInProxyScheduler implements Scheduler {
@@ -37,14 +36,15 @@ final class StandInProxyScheduler implements Scheduler {
 
             @Override
             public ScheduledTask schedule() {
-                ScheduledFuture<?> future = executor.schedule(() -> {
+                executor.schedule(() -> {
                     try {
                         runnable.run();
                     } catch (Throwable e) {
                         proxy.log("ERROR", "Exception in task by plugin " + proxy.pluginId(plugin), e);
                     }
                 }, delayMillis, TimeUnit.MILLISECONDS);
-                return () -> future.cancel(false);
+                return new ScheduledTask() {
+                };
             }
         };
     }

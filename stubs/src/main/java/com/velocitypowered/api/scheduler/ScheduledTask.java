@@ -2,7 +2,4 @@
 package com.velocitypowered.api.scheduler;
 
 public interface ScheduledTask {
-
-    /** Stops the task if it has not run yet. */
-    void cancel();
 }
