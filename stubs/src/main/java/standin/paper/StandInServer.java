@@ -191,7 +191,7 @@ public final class StandInServer implements Server {
                 log("ERROR", "Could not load '" + jar + "': " + e.getMessage(), null);
                 continue;
             }
-            URLClassLoader loader = new URLClassLoader(description.getName(), new URL[]{jar.toUri().toURL()}, getClass().getClassLoader());
+            URLClassLoader loader = new StandInPluginClassLoader(description.getName(), jar.toUri().toURL(), getClass().getClassLoader(), loaders);
             loaders.add(loader);
             try {
                 Plugin plugin = instantiate(description, loader, jar.toFile());
