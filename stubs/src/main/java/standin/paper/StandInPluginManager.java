@@ -60,8 +60,12 @@ public final class StandInPluginManager implements PluginManager {
             disablePlugin(plugin);
             return;
         }
+        enabledOrder.add(plugin);
         callEvent(new PluginEnableEvent(plugin));
     }
+
+    /** Plugins in the order they were enabled; the server disables them in reverse, dependents first. */
+    final List<Plugin> enabledOrder = new ArrayList<>();
 
     @Override
     public void disablePlugin(Plugin plugin) {

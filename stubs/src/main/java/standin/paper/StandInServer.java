@@ -378,9 +378,9 @@ public final class StandInServer implements Server {
                 removePlayer(player);
             }
         }
-        Plugin[] all = pluginManager.getPlugins();
-        for (int i = all.length - 1; i >= 0; i--) {
-            pluginManager.disablePlugin(all[i]);
+        List<Plugin> all = new ArrayList<>(pluginManager.enabledOrder);
+        for (int i = all.size() - 1; i >= 0; i--) {
+            pluginManager.disablePlugin(all.get(i));
         }
         scheduler.shutdown();
         org.bukkit.event.HandlerList.unregisterAll();
