@@ -2,18 +2,15 @@
 package standin.paper;
 
 import com.destroystokyo.paper.profile.PlayerProfile;
+import standin.ConsoleLines;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -64,7 +61,6 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public final class StandInServer implements Server {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
 
     private final Path root;
     private final Thread mainThread;
@@ -73,7 +69,7 @@ public final class StandInServer implements Server {
     private final StandInMessenger messenger = new StandInMessenger();
     private final StandInConsole console = new StandInConsole(this);
     private final Logger logger;
-    private final List<String> lines = new CopyOnWriteArrayList<>();
+    private final ConsoleLines lines = new ConsoleLines();
     private final List<World> worlds = new CopyOnWriteArrayList<>();
     private final Map<UUID, StandInPlayer> players = new ConcurrentHashMap<>();
     private final Map<UUID, PlayerProfile> profiles = new ConcurrentHashMap<>();
@@ -399,30 +395,12 @@ public final class StandInServer implements Server {
 
     /** Every line printed so far. */
     public List<String> log() {
-        return new ArrayList<>(lines);
+        return lines.all();
     }
 
     /** Prints "[HH:mm:ss LEVEL]: message" (and the stack trace) and keeps the lines. */
     void log(String level, String message, Throwable thrown) {
-        StringBuilder text = new StringBuilder("[" + LocalTime.now().format(TIME) + " " + level + "]: " + message);
-        if (thrown != null) {
-            StringWriter trace = new StringWriter();
-            thrown.printStackTrace(new PrintWriter(trace));
-            text.append(System.lineSeparator()).append(trace.toString().stripTrailing());
-        }
-        String out = text.toString();
-        lines.add(out);
-        System.out.println(out);
-    }
-
-    private static String levelName(Level level) {
-        if (level.intValue() >= Level.SEVERE.intValue()) {
-            return "ERROR";
-        }
-        if (level.intValue() >= Level.WARNING.intValue()) {
-            return "WARN";
-        }
-        return "INFO";
+        lines.print(level, message, thrown);
     }
 
     /** The server logger: records go to {@link #log}. */
@@ -442,7 +420,7 @@ public final class StandInServer implements Server {
                 return;
             }
             String message = new SimpleFormatter().formatMessage(record);
-            StandInServer.this.log(levelName(record.getLevel()), prefix == null ? message : "[" + prefix + "] " + message, record.getThrown());
+            StandInServer.this.log(ConsoleLines.levelName(record.getLevel()), prefix == null ? message : "[" + prefix + "] " + message, record.getThrown());
         }
     }
 

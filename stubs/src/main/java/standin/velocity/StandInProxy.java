@@ -17,20 +17,17 @@ import com.velocitypowered.api.proxy.messages.ChannelIdentifier;
 import com.velocitypowered.api.proxy.messages.ChannelRegistrar;
 import com.velocitypowered.api.scheduler.Scheduler;
 import com.velocitypowered.api.util.ProxyVersion;
+import standin.ConsoleLines;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -74,7 +71,6 @@ import java.util.stream.Stream;
  */
 public final class StandInProxy implements ProxyServer {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
     private static final String DESCRIPTION = "velocity-plugin.json";
 
     /** A loaded plugin: its id, instance and the logger the proxy keeps configured for it. */
@@ -89,7 +85,7 @@ public final class StandInProxy implements ProxyServer {
     private final Map<UUID, StandInProxyPlayer> players = new ConcurrentHashMap<>();
     private final Map<String, StandInBackend> servers = new ConcurrentHashMap<>();
     private final List<URLClassLoader> loaders = new ArrayList<>();
-    private final List<String> lines = new CopyOnWriteArrayList<>();
+    private final ConsoleLines lines = new ConsoleLines();
     private final ChannelRegistrar registrar = new ChannelRegistrar() {
         @Override
         public void register(ChannelIdentifier... identifiers) {
@@ -233,7 +229,7 @@ public final class StandInProxy implements ProxyServer {
             @Override
             public void publish(LogRecord record) {
                 if (isLoggable(record)) {
-                    log(levelName(record.getLevel()), "[" + id + "]: " + new SimpleFormatter().formatMessage(record), record.getThrown());
+                    log(ConsoleLines.levelName(record.getLevel()), "[" + id + "]: " + new SimpleFormatter().formatMessage(record), record.getThrown());
                 }
             }
 
@@ -398,26 +394,12 @@ public final class StandInProxy implements ProxyServer {
 
     /** Every line printed so far. */
     public List<String> log() {
-        return new ArrayList<>(lines);
+        return lines.all();
     }
 
     /** Prints "[HH:mm:ss LEVEL]: message" (and the stack trace) and keeps the line. */
     void log(String level, String message, Throwable thrown) {
-        StringBuilder text = new StringBuilder("[" + LocalTime.now().format(TIME) + " " + level + "]: " + message);
-        if (thrown != null) {
-            StringWriter trace = new StringWriter();
-            thrown.printStackTrace(new PrintWriter(trace));
-            text.append(System.lineSeparator()).append(trace.toString().stripTrailing());
-        }
-        lines.add(text.toString());
-        System.out.println(text);
-    }
-
-    private static String levelName(Level level) {
-        if (level.intValue() >= Level.SEVERE.intValue()) {
-            return "ERROR";
-        }
-        return level.intValue() >= Level.WARNING.intValue() ? "WARN" : "INFO";
+        lines.print(level, message, thrown);
     }
 
     // ---- ProxyServer ----
