@@ -109,6 +109,7 @@ public final class AssetManifest {
     Map<String, AssetManifestYaml.ItemSection> items = new LinkedHashMap<>();
     for (String stem : itemStems) {
       AssetManifestYaml.ItemSection item = new AssetManifestYaml.ItemSection();
+      item.setMaterial("PAPER");
       item.setDisplayName("<white>" + humanizeStem(stem));
       items.put(stem, item);
     }

@@ -136,7 +136,6 @@ final class AssetManifestYaml {
         private ItemAttributesSection attributes;
 
         public ItemSection() {
-            this.material = "PAPER";
             this.model = "item/generated";
             this.lore = List.of();
             this.attributes = new ItemAttributesSection();
@@ -144,6 +143,10 @@ final class AssetManifestYaml {
 
         String getMaterial() {
             return material;
+        }
+
+        void setMaterial(String material) {
+            this.material = material;
         }
 
         String getDisplayName() {

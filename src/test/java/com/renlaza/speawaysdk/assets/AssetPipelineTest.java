@@ -86,15 +86,21 @@ class AssetPipelineTest {
         assertTrue(Files.isDirectory(data.resolve("assets/screens")));
         assertTrue(Files.readString(data.resolve("assets/assets.yml")).contains("codepoint: F800"));
         Path pack = data.resolve("packs/RenlazaSDK.zip");
+        // The bundled placeholder background is copied, so the pack carries it and its glyph.
+        assertFalse(server.log().stream().anyMatch(line -> line.contains("Missing PNG")));
         try (ZipFile zip = new ZipFile(pack.toFile())) {
             assertNotNull(zip.getEntry("pack.mcmeta"));
+            assertNotNull(zip.getEntry("assets/minecraft/textures/renlazasdk/background.png"));
+            assertNotNull(zip.getEntry("assets/minecraft/font/default.json"));
         }
         String hash = sha1(pack);
         server.stop();
         Thread.sleep(2100); // zip entry times have a 2 s step
         server = StandInServer.start(root);
+        server.loadPlugin(NexoPlugin.class);
         server.loadPlugin(RenlazaSDK.class);
         assertEquals(hash, sha1(pack));
+        assertFalse(server.log().stream().anyMatch(line -> line.contains("missing assets/ entries")));
     }
 
     @Test
@@ -137,6 +143,12 @@ class AssetPipelineTest {
         DemoPlugin demo = server.loadPlugin(DemoPlugin.class);
         assertFalse(demo.isEnabled());
         assertTrue(server.log().stream().anyMatch(line -> line.contains("assets.yml: items.ruby.material is required")));
+        // A deleted material line is refused too, not read as PAPER.
+        int logged = server.log().size();
+        Files.writeString(assets.resolve("assets.yml"), EDITED.replace("    material: PAPER\n", ""));
+        server.getPluginManager().enablePlugin(demo);
+        assertFalse(demo.isEnabled());
+        assertTrue(server.log().stream().skip(logged).anyMatch(line -> line.contains("assets.yml: items.ruby.material is required")));
 
         Files.writeString(assets.resolve("assets.yml"), EDITED.replace("height: 180", "height: 0"));
         server.getPluginManager().enablePlugin(demo);

@@ -14,6 +14,7 @@ import com.renlaza.speawaysdk.hologram.api.HologramPage;
 import com.renlaza.speawaysdk.hologram.api.HologramRegistry;
 import com.renlaza.speawaysdk.hologram.impl.HologramImpl;
 import com.renlaza.speawaysdk.hologram.legacy.LegacySdkPlugin;
+import com.renlaza.speawaysdk.hologram.store.impl.YamlHologramStore;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -172,12 +173,18 @@ class HologramPlatformTest {
 
         // One unreadable file does not keep the others from loading.
         Files.writeString(root.resolve("plugins/RenlazaSDK/holograms/bad.yml"), "id: bad\ntype: SPHERE\n");
+        Files.writeString(root.resolve("plugins/RenlazaSDK/holograms/tp.yml"), "pages: {'0': {actions: {RIGHT: ['TELEPORT:0,64,0']}}}\n");
+        List<String> warned = new ArrayList<>();
+        java.util.logging.Logger storeLog = java.util.logging.Logger.getLogger(YamlHologramStore.class.getName());
+        storeLog.setFilter(record -> warned.add(record.getMessage()));
         server = StandInServer.start(root);
         world = server.getWorlds().get(0);
         // A tagged display left in the world from an earlier run.
         TextDisplay leftover = world.spawn(at(0, 64, 0), TextDisplay.class, d -> d.getPersistentDataContainer()
                 .set(new NamespacedKey("renlazasdk", "hologram_id"), PersistentDataType.STRING, "ghost"));
-        server.loadPlugin(RenlazaSDK.class);
+        assertTrue(server.loadPlugin(RenlazaSDK.class).isEnabled());
+        storeLog.setFilter(null);
+        assertTrue(warned.stream().anyMatch(w -> w.contains("tp.yml: invalid_action TELEPORT:0,64,0")), warned.toString());
         assertFalse(leftover.isValid());
         steve = server.addPlayer("Steve");
         server.tick(40);
@@ -332,7 +339,7 @@ class HologramPlatformTest {
         rightClick(steve, mode);
         rightClick(steve, mode);
         assertEquals("slow", hologram.getState(steve, "mode"));
-        hologram.refreshFor(steve);
+        // The click itself shows the new state to the clicker.
         assertEquals(List.of("Buy", "Mode: slow"), seen(steve));
     }
 
@@ -370,8 +377,9 @@ class HologramPlatformTest {
         StandInPlayer alex = server.addPlayer("Alex");
         Hologram hologram = build(holograms, "status", "Mode {state:mode}", "{anim:blink}", "%demo_name%");
         ((HologramImpl) hologram).setDefaultState("mode", "off");
-        hologram.setState(steve, "mode", "on");
+        hologram.getPage(0).addAction(ClickType.RIGHT, ClickAction.deserialize("SET_STATE:mode=on"));
         hologram.refresh();
+        rightClick(steve, hitboxes(steve).get(0));
         assertEquals(List.of("F1", "Mode on", "Tick", "papi-Steve"), seen(steve));
         assertEquals(List.of("F1", "Mode off", "Tick", "papi-Alex"), seen(alex));
         hologram.cycleState(steve, "mode", "off", "on", "auto");

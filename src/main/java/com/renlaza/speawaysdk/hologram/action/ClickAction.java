@@ -68,12 +68,14 @@ public record ClickAction(Type type, String value) {
                 case SET_STATE -> {
                     int eq = text.indexOf('=');
                     hologram.setState(player, eq < 0 ? text : text.substring(0, eq), eq < 0 ? "" : text.substring(eq + 1));
+                    hologram.refreshFor(player);
                 }
                 case CYCLE_STATE -> {
                     int eq = text.indexOf('=');
                     String[] values = eq < 0 ? new String[0] : Arrays.stream(text.substring(eq + 1).split(","))
                             .map(String::strip).filter(s -> !s.isEmpty()).toArray(String[]::new);
                     hologram.cycleState(player, eq < 0 ? text : text.substring(0, eq), values);
+                    hologram.refreshFor(player);
                 }
                 case SERVER -> BungeeCordMessenger.connect(plugin, player, text.strip());
             }

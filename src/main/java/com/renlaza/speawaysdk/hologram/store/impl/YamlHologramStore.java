@@ -1,5 +1,6 @@
 package com.renlaza.speawaysdk.hologram.store.impl;
 
+import com.renlaza.speawaysdk.hologram.action.ClickAction;
 import com.renlaza.speawaysdk.hologram.api.HologramBillboard;
 import com.renlaza.speawaysdk.hologram.api.HologramType;
 import com.renlaza.speawaysdk.hologram.api.HologramVisibility;
@@ -49,7 +50,8 @@ public final class YamlHologramStore implements HologramStore {
         var result = new ArrayList<HologramData>();
         try (var stream = Files.list(directory)) {
             // readFromFile always returns a present Optional. A file whose type or visibility name
-            // matches no enum constant is skipped with a warning; the others still load.
+            // matches no enum constant, or that holds a click action of an unknown type, is skipped
+            // with a warning; the others still load.
             stream.filter(p -> p.toString().endsWith(".yml"))
                     .forEach(p -> {
                         try {
@@ -377,7 +379,7 @@ public final class YamlHologramStore implements HologramStore {
         var actionsSec = sec.getConfigurationSection("actions");
         if (actionsSec != null) {
             for (String akey : actionsSec.getKeys(false)) {
-                actions.put(akey, actionsSec.getStringList(akey));
+                actions.put(akey, checkedActions(actionsSec.getStringList(akey)));
             }
         }
 
@@ -411,13 +413,25 @@ public final class YamlHologramStore implements HologramStore {
                 if (zaSec == null) continue;
                 var inner = new java.util.LinkedHashMap<String, java.util.List<String>>();
                 for (String evt : zaSec.getKeys(false)) {
-                    inner.put(evt, zaSec.getStringList(evt));
+                    inner.put(evt, checkedActions(zaSec.getStringList(evt)));
                 }
                 zoneActions.put(zaId, inner);
             }
         }
 
         return new PageData(index, lines, actions, zoneActions, zones);
+    }
+
+    /** Throws, naming the action, for an action of an unknown type, so loadAll skips the file. */
+    private static List<String> checkedActions(@NotNull List<String> actions) {
+        for (String action : actions) {
+            try {
+                ClickAction.deserialize(action);
+            } catch (IllegalArgumentException e) {
+                throw new IllegalArgumentException(e.getMessage() + " " + action);
+            }
+        }
+        return actions;
     }
 
     /**
