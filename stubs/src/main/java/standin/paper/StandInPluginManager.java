@@ -16,6 +16,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.server.PluginDisableEvent;
 import org.bukkit.event.server.PluginEnableEvent;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.RegisteredListener;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -147,17 +148,17 @@ public final class StandInPluginManager implements PluginManager {
         }
     }
 
-    /** Plugins in enable order: dependencies and soft dependencies first; null entries for a missing hard dependency are left out (logged). */
-    List<Plugin> enableOrder(List<Plugin> loaded) {
-        List<Plugin> order = new ArrayList<>();
-        List<Plugin> waiting = new ArrayList<>(loaded);
+    /** Plugins in load (and enable) order: dependencies and soft dependencies first; one missing a hard dependency is left out (logged). */
+    List<PluginDescriptionFile> loadOrder(List<PluginDescriptionFile> found) {
+        List<PluginDescriptionFile> order = new ArrayList<>();
+        List<PluginDescriptionFile> waiting = new ArrayList<>(found);
         boolean progress = true;
         while (!waiting.isEmpty() && progress) {
             progress = false;
-            for (Plugin plugin : new ArrayList<>(waiting)) {
+            for (PluginDescriptionFile plugin : new ArrayList<>(waiting)) {
                 List<String> missing = new ArrayList<>();
-                for (String dep : plugin.getDescription().getDepend()) {
-                    if (getPlugin(dep) == null) {
+                for (String dep : plugin.getDepend()) {
+                    if (getPlugin(dep) == null && named(found, dep) == null) {
                         missing.add(dep);
                     }
                 }
@@ -168,11 +169,11 @@ public final class StandInPluginManager implements PluginManager {
                     continue;
                 }
                 boolean ready = true;
-                List<String> deps = new ArrayList<>(plugin.getDescription().getDepend());
-                deps.addAll(plugin.getDescription().getSoftDepend());
+                List<String> deps = new ArrayList<>(plugin.getDepend());
+                deps.addAll(plugin.getSoftDepend());
                 for (String dep : deps) {
-                    Plugin other = getPlugin(dep);
-                    if (other != null && waiting.contains(other) && other != plugin) {
+                    PluginDescriptionFile other = named(waiting, dep);
+                    if (other != null && other != plugin) {
                         ready = false;
                     }
                 }
@@ -185,5 +186,9 @@ public final class StandInPluginManager implements PluginManager {
         }
         order.addAll(waiting);
         return order;
+    }
+
+    private static PluginDescriptionFile named(List<PluginDescriptionFile> descriptions, String name) {
+        return descriptions.stream().filter(d -> d.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 }

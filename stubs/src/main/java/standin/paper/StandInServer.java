@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -165,13 +166,14 @@ public final class StandInServer implements Server {
         }
     }
 
-    /** Loads every plugin jar of {@code dir} by its plugin.yml, then enables them, dependencies first. */
+    /** Loads every plugin jar of {@code dir} by its plugin.yml, then enables them; both after the plugins they (soft)depend on. */
     public List<Plugin> loadPlugins(Path dir) throws IOException {
         List<Plugin> loaded = new ArrayList<>();
         List<Path> jars;
         try (Stream<Path> list = Files.list(dir)) {
             jars = list.filter(p -> p.toString().endsWith(".jar")).sorted().toList();
         }
+        Map<PluginDescriptionFile, Path> found = new LinkedHashMap<>();
         for (Path jar : jars) {
             PluginDescriptionFile description;
             try (JarFile jarFile = new JarFile(jar.toFile())) {
@@ -187,6 +189,10 @@ public final class StandInServer implements Server {
                 log("ERROR", "Could not load '" + jar + "': " + e.getMessage(), null);
                 continue;
             }
+            found.put(description, jar);
+        }
+        for (PluginDescriptionFile description : pluginManager.loadOrder(List.copyOf(found.keySet()))) {
+            Path jar = found.get(description);
             URLClassLoader loader = new StandInPluginClassLoader(description.getName(), jar.toUri().toURL(), getClass().getClassLoader(), loaders);
             loaders.add(loader);
             try {
@@ -194,11 +200,11 @@ public final class StandInServer implements Server {
                 log("INFO", "[" + plugin.getName() + "] Loading server plugin " + description.getFullName(), null);
                 plugin.onLoad();
                 loaded.add(plugin);
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | LinkageError e) {
                 log("ERROR", "Could not load '" + jar + "'", e);
             }
         }
-        for (Plugin plugin : pluginManager.enableOrder(loaded)) {
+        for (Plugin plugin : loaded) {
             pluginManager.enablePlugin(plugin);
         }
         return loaded;

@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -84,7 +85,7 @@ public final class StandInProxy implements ProxyServer {
     private final List<LoadedPlugin> plugins = new CopyOnWriteArrayList<>();
     private final Map<UUID, StandInProxyPlayer> players = new ConcurrentHashMap<>();
     private final Map<String, StandInBackend> servers = new ConcurrentHashMap<>();
-    private final List<URLClassLoader> loaders = new ArrayList<>();
+    private final List<URLClassLoader> loaders = new CopyOnWriteArrayList<>();
     private final ConsoleLines lines = new ConsoleLines();
     private final ChannelRegistrar registrar = new ChannelRegistrar() {
         @Override
@@ -151,13 +152,17 @@ public final class StandInProxy implements ProxyServer {
         throw new IllegalStateException("No " + DESCRIPTION + " on the class path names main: " + mainClass.getName());
     }
 
-    /** Loads every plugin jar of {@code dir} by its velocity-plugin.json; a jar that fails is logged and skipped. */
+    /**
+     * Loads every plugin jar of {@code dir} by its velocity-plugin.json, each after the plugins it names in
+     * "dependencies"; a jar that fails is logged and skipped.
+     */
     public List<Object> loadPlugins(Path dir) throws IOException {
         List<Object> loaded = new ArrayList<>();
         List<Path> jars;
         try (Stream<Path> list = Files.list(dir)) {
             jars = list.filter(p -> p.toString().endsWith(".jar")).sorted().toList();
         }
+        Map<JsonObject, Path> found = new LinkedHashMap<>();
         for (Path jar : jars) {
             JsonObject description;
             try (JarFile jarFile = new JarFile(jar.toFile())) {
@@ -173,7 +178,15 @@ public final class StandInProxy implements ProxyServer {
                 log("ERROR", "Unable to load plugin " + jar + ": " + e.getMessage(), null);
                 continue;
             }
-            URLClassLoader loader = new PluginClassLoader(jar, getClass().getClassLoader());
+            found.put(description, jar);
+        }
+        List<JsonObject> waiting = new ArrayList<>(found.keySet());
+        while (!waiting.isEmpty()) {
+            JsonObject description = waiting.stream().filter(d -> dependencies(d).noneMatch(id -> waiting.stream()
+                    .anyMatch(other -> other != d && id.equals(other.get("id").getAsString())))).findFirst().orElse(waiting.get(0));
+            waiting.remove(description);
+            Path jar = found.get(description);
+            URLClassLoader loader = new PluginClassLoader(jar, getClass().getClassLoader(), loaders);
             loaders.add(loader);
             try {
                 loaded.add(create(description, loader));
@@ -182,6 +195,13 @@ public final class StandInProxy implements ProxyServer {
             }
         }
         return loaded;
+    }
+
+    /** The ids a plugin's "dependencies" name (optional or not). */
+    private static Stream<String> dependencies(JsonObject description) {
+        return description.has("dependencies")
+                ? description.getAsJsonArray("dependencies").asList().stream().map(d -> d.getAsJsonObject().get("id").getAsString())
+                : Stream.empty();
     }
 
     private static JsonObject readDescription(InputStream in) {
@@ -253,11 +273,14 @@ public final class StandInProxy implements ProxyServer {
         return String.valueOf(plugin);
     }
 
-    /** Classes and resources inside the plugin jar come from the jar first, everything else from the proxy. */
+    /** Classes and resources inside the plugin jar come from the jar first, then classes from the other plugin jars, everything else from the proxy. */
     private static final class PluginClassLoader extends URLClassLoader {
 
-        PluginClassLoader(Path jar, ClassLoader parent) throws IOException {
+        private final List<URLClassLoader> plugins;
+
+        PluginClassLoader(Path jar, ClassLoader parent, List<URLClassLoader> plugins) throws IOException {
             super(jar.getFileName().toString(), new URL[]{jar.toUri().toURL()}, parent);
+            this.plugins = plugins;
         }
 
         @Override
@@ -268,19 +291,38 @@ public final class StandInProxy implements ProxyServer {
 
         @Override
         protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-            synchronized (getClassLoadingLock(name)) {
-                Class<?> type = findLoadedClass(name);
+            Class<?> type;
+            try {
+                type = findOwn(name);
+            } catch (ClassNotFoundException notInJar) {
+                type = fromOtherPlugin(name);
                 if (type == null) {
+                    return super.loadClass(name, resolve);
+                }
+            }
+            if (resolve) {
+                resolveClass(type);
+            }
+            return type;
+        }
+
+        private Class<?> fromOtherPlugin(String name) {
+            for (URLClassLoader other : plugins) {
+                if (other != this && other instanceof PluginClassLoader plugin) {
                     try {
-                        type = findClass(name);
-                    } catch (ClassNotFoundException notInJar) {
-                        return super.loadClass(name, resolve);
+                        return plugin.findOwn(name);
+                    } catch (ClassNotFoundException ignored) {
+                        // try the next plugin
                     }
                 }
-                if (resolve) {
-                    resolveClass(type);
-                }
-                return type;
+            }
+            return null;
+        }
+
+        private Class<?> findOwn(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : findClass(name);
             }
         }
     }

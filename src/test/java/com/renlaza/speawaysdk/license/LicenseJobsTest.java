@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renlaza.speawaysdk.RenlazaSDK;
 import com.renlaza.speawaysdk.core.PluginBase;
 import com.renlaza.speawaysdk.dialog.DialogFactory;
 import com.renlaza.speawaysdk.guard.PluginGuard;
@@ -138,6 +139,20 @@ class LicenseJobsTest {
         assertTrue(has(server.log(), "[BrokenDemo] cleaned up"));
     }
 
+
+    /** Job 1: a plugin jar that depends on RenlazaSDK loads and enables after it, though its jar name sorts first. */
+    @Test
+    void aDependentPluginJarLoadsAndEnablesAfterRenlazaSdk() throws IOException {
+        server = StandInServer.start(tmp.resolve("server"));
+        Path dir = Files.createDirectories(tmp.resolve("jars"));
+        writeJar(dir.resolve("Addon-1.0.0.jar"), Map.of("plugin.yml",
+                "name: Addon\nversion: '1.0.0'\nmain: " + DemoPlugin.class.getName() + "\ndepend: [RenlazaSDK]\n"));
+        writeJar(dir.resolve("RenlazaSDK-1.0.0.jar"), Map.of("plugin.yml",
+                "name: RenlazaSDK\nversion: 1.0.0\nmain: " + RenlazaSDK.class.getName() + "\n"));
+        assertEquals(List.of("RenlazaSDK", "Addon"), server.loadPlugins(dir).stream().map(p -> p.isEnabled() ? p.getName() : "-").toList());
+        assertEquals(List.of("RenlazaSDK", "Addon"), server.log().stream().filter(l -> l.contains("] Enabling "))
+                .map(l -> l.substring(l.indexOf("Enabling ") + 9, l.lastIndexOf(" v"))).toList());
+    }
     /**
      * Job 2: initLicenseWhenReady reaches the licence-server stand-in, which refuses; the callback
      * gets one invalid result (no activation loop, no guard registration) and logLicenseFailure

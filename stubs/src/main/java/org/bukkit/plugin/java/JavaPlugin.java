@@ -131,24 +131,14 @@ public abstract class JavaPlugin implements Plugin {
 
     /**
      * The plugin whose class loader defined {@code clazz}; with several plugins on one loader (plugins
-     * loaded from the class path), the first one loaded. A library class on the server's class path
-     * (what a plugin would shade, e.g. triumph-gui) belongs to the first plugin whose loader sees it.
+     * loaded from the class path), the first one loaded.
      */
     public static JavaPlugin getProvidingPlugin(Class<?> clazz) {
         ClassLoader loader = clazz.getClassLoader();
-        JavaPlugin seeing = null;
         for (Plugin plugin : Bukkit.getPluginManager().getPlugins()) {
             if (plugin instanceof JavaPlugin java && java.classLoader == loader) {
                 return java;
             }
-            for (ClassLoader l = plugin instanceof JavaPlugin java ? java.classLoader : null; l != null && seeing == null; l = l.getParent()) {
-                if (l == loader) {
-                    seeing = (JavaPlugin) plugin;
-                }
-            }
-        }
-        if (seeing != null) {
-            return seeing;
         }
         throw new IllegalArgumentException(clazz + " is not provided by any plugin class loader");
     }
