@@ -3,6 +3,7 @@ package standin.paper;
 
 import com.destroystokyo.paper.profile.PlayerProfile;
 import standin.ConsoleLines;
+import standin.StandInPluginClassLoader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;

@@ -18,6 +18,7 @@ import com.velocitypowered.api.proxy.messages.ChannelRegistrar;
 import com.velocitypowered.api.scheduler.Scheduler;
 import com.velocitypowered.api.util.ProxyVersion;
 import standin.ConsoleLines;
+import standin.StandInPluginClassLoader;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -274,13 +275,10 @@ public final class StandInProxy implements ProxyServer {
     }
 
     /** Classes and resources inside the plugin jar come from the jar first, then classes from the other plugin jars, everything else from the proxy. */
-    private static final class PluginClassLoader extends URLClassLoader {
-
-        private final List<URLClassLoader> plugins;
+    private static final class PluginClassLoader extends StandInPluginClassLoader {
 
         PluginClassLoader(Path jar, ClassLoader parent, List<URLClassLoader> plugins) throws IOException {
-            super(jar.getFileName().toString(), new URL[]{jar.toUri().toURL()}, parent);
-            this.plugins = plugins;
+            super(jar.getFileName().toString(), jar.toUri().toURL(), parent, plugins);
         }
 
         @Override
@@ -293,37 +291,14 @@ public final class StandInProxy implements ProxyServer {
         protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
             Class<?> type;
             try {
-                type = findOwn(name);
-            } catch (ClassNotFoundException notInJar) {
-                type = fromOtherPlugin(name);
-                if (type == null) {
-                    return super.loadClass(name, resolve);
-                }
+                type = findClass(name);
+            } catch (ClassNotFoundException notInPluginJars) {
+                return super.loadClass(name, resolve);
             }
             if (resolve) {
                 resolveClass(type);
             }
             return type;
-        }
-
-        private Class<?> fromOtherPlugin(String name) {
-            for (URLClassLoader other : plugins) {
-                if (other != this && other instanceof PluginClassLoader plugin) {
-                    try {
-                        return plugin.findOwn(name);
-                    } catch (ClassNotFoundException ignored) {
-                        // try the next plugin
-                    }
-                }
-            }
-            return null;
-        }
-
-        private Class<?> findOwn(String name) throws ClassNotFoundException {
-            synchronized (getClassLoadingLock(name)) {
-                Class<?> loaded = findLoadedClass(name);
-                return loaded != null ? loaded : findClass(name);
-            }
         }
     }
 

@@ -1,15 +1,15 @@
-// Stand-in runtime (Paper server): a plugin jar's class loader that also sees the classes of the other plugin jars, as Bukkit's plugin loaders do (a plugin uses its dependencies' classes).
-package standin.paper;
+// Stand-in runtime (Paper server, Velocity proxy): a plugin jar's class loader that also sees the classes of the other plugin jars, as Bukkit's plugin loaders do (a plugin uses its dependencies' classes).
+package standin;
 
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.List;
 
-final class StandInPluginClassLoader extends URLClassLoader {
+public class StandInPluginClassLoader extends URLClassLoader {
 
     private final List<? extends URLClassLoader> plugins;
 
-    StandInPluginClassLoader(String name, URL jar, ClassLoader parent, List<? extends URLClassLoader> plugins) {
+    public StandInPluginClassLoader(String name, URL jar, ClassLoader parent, List<? extends URLClassLoader> plugins) {
         super(name, new URL[]{jar}, parent);
         this.plugins = plugins;
     }
