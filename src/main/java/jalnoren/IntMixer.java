@@ -12,13 +12,13 @@ public class IntMixer {
         return x;
     }
 
-    // Rotates left by 3, with the top three bits sign-extended into the low end
+    // Rotates left by 3: the top three bits move to the low end
     public static int rotateBitsV0(int value) {
-        return (value << 3) | (value & 0xE0000000) >> 29;
+        return (value << 3) | (value & 0xE0000000) >>> 29;
     }
 
     public static int rotateBitsV0_dup(int value) {
-        return (value << 3) | (value & 0xE0000000) >> 29;
+        return (value << 3) | (value & 0xE0000000) >>> 29;
     }
 
 }

@@ -166,7 +166,7 @@ final class AssetFolder {
                     if (relative.contains("/")) {
                         continue;
                     }
-                    String stem = relative.replace(".png", "");
+                    String stem = relative.substring(0, relative.length() - ".png".length());
                     if (BACKGROUND_SCREEN_STEM.equalsIgnoreCase(stem)) {
                         continue;
                     }

@@ -313,7 +313,10 @@ public final class AssetManifest {
         logger.log(Level.WARNING, "[Assets] Missing PNG for font.background: " + bgPng + " — background skipped");
       }
 
-      for (Map.Entry<String, Integer> entry : yaml.getFont().getSpaces().entrySet()) {
+      // A null spaces section, which validate allows, is treated as empty.
+      Map<String, Integer> spaceSections =
+          yaml.getFont().getSpaces() != null ? yaml.getFont().getSpaces() : Map.of();
+      for (Map.Entry<String, Integer> entry : spaceSections.entrySet()) {
         spaceAdvances.put(parseCodepoint(entry.getKey()), entry.getValue());
       }
     }

@@ -41,11 +41,18 @@ final class ItemsAdderExporter {
             removeStaleFontFile(logger, fontFile);
         }
 
+        Path itemsFile = ItemsAdderWorkspace.contentsNamespace(pluginsFolder, NAMESPACE)
+                .resolve(pluginKey + "_items.yml");
         if (!manifest.getItems().isEmpty()) {
             String itemsYaml = buildItemsYaml(manifest);
-            Path itemsFile = ItemsAdderWorkspace.contentsNamespace(pluginsFolder, NAMESPACE)
-                    .resolve(pluginKey + "_items.yml");
             writeFile(logger, itemsFile, itemsYaml);
+        } else {
+            // Without items, an items file from an earlier run would keep its items loading.
+            try {
+                Files.deleteIfExists(itemsFile);
+            } catch (IOException ex) {
+                logger.log(Level.WARNING, "[Assets] Failed to remove stale ItemsAdder items: " + itemsFile, ex);
+            }
         }
     }
 
@@ -137,7 +144,7 @@ final class ItemsAdderExporter {
         int ascent = ConventionExportValues.exportAscent(screen.vertical(), exportHeight);
         String yamlKey = AssetExportYaml.yamlKey(screen.id());
         yaml.append("  ").append(yamlKey).append(":\n");
-        yaml.append("    path: renlaza/").append(pluginKey).append("/screens/")
+        yaml.append("    path: ").append(pluginKey).append("/screens/")
                 .append(screen.id()).append(".png\n");
         yaml.append("    scale_ratio: ").append(exportHeight).append('\n');
         yaml.append("    y_position: ").append(ascent).append('\n');

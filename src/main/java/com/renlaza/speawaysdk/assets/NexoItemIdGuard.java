@@ -33,7 +33,7 @@ final class NexoItemIdGuard {
 
     /**
      * @param itemsDir    Nexo {@code items/} tree to scan
-     * @param excludedDir path skipped during the scan
+     * @param excludedDir path skipped during the scan, with any file below it
      * @param selfIds     the ids the pack ships
      * @param packName    name used in log messages and the disabled-file suffix
      */
@@ -55,7 +55,7 @@ final class NexoItemIdGuard {
         try (Stream<Path> walk = Files.walk(itemsDir)) {
             walk.filter(Files::isRegularFile)
                 .filter(file -> file.getFileName().toString().endsWith(".yml"))
-                .filter(file -> !sameFile(file, excludedDir))
+                .filter(file -> !file.startsWith(excludedDir) && !sameFile(file, excludedDir))
                 .forEach(candidates::add);
         } catch (IOException ex) {
             logger.warning("[Assets] Could not scan " + itemsDir

@@ -80,7 +80,8 @@ public final class EmbeddedTextHologram {
 
     public void showTo(@NotNull Player player) {
         // Hiding first makes showTo a replace, so calling it twice does not leave already stored
-        // entities behind.
+        // entities behind; a spawn that lands after another for the same player kills the
+        // stored one.
         hideFrom(player);
         spawner.spawnFor(player, id, page, transform, null)
                 .thenAccept(entity -> {
@@ -94,7 +95,10 @@ public final class EmbeddedTextHologram {
                     // back after a restart.
                     markNonPersistent(entity);
                     applyLineWidth(entity);
-                    viewerEntities.put(player.getUniqueId(), entity);
+                    HologramEntity replaced = viewerEntities.put(player.getUniqueId(), entity);
+                    if (replaced != null) {
+                        replaced.killAll();
+                    }
                 })
                 .exceptionally(ex -> {
                     plugin.getLogger().warning(

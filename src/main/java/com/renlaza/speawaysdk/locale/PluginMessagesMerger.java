@@ -124,8 +124,9 @@ public final class PluginMessagesMerger {
 
     private static void migrateKebabKeys(@NotNull Map<String, Object> map) {
         // Iterates over a copy of the keys because entries are added and removed during the loop.
-        for (String key : List.copyOf(map.keySet())) {
-            Object value = map.get(key);
+        // Keys that YAML 1.1 loads as booleans or numbers (yes, on, 1) are kept as they are.
+        for (Object rawKey : List.<Object>copyOf(map.keySet())) {
+            Object value = map.get(rawKey);
             // Nested maps are migrated first, so the value copied below already has camelCase
             // keys.
             if (value instanceof Map<?, ?> nestedRaw) {
@@ -133,7 +134,7 @@ public final class PluginMessagesMerger {
                 Map<String, Object> nested = (Map<String, Object>) nestedRaw;
                 migrateKebabKeys(nested);
             }
-            if (!KEBAB_KEY.matcher(key).matches()) {
+            if (!(rawKey instanceof String key) || !KEBAB_KEY.matcher(key).matches()) {
                 continue;
             }
             String camel = kebabToCamel(key);
@@ -233,13 +234,17 @@ public final class PluginMessagesMerger {
      * are not both maps, the active value is kept.
      */
     private static void deepMergeMissing(@NotNull Map<String, Object> active, @NotNull Map<String, Object> bundled) {
-        for (Map.Entry<String, Object> entry : bundled.entrySet()) {
-            String key = entry.getKey();
+        // Keys are read as Object, since YAML 1.1 loads keys such as yes, on or 1 as booleans or
+        // numbers.
+        @SuppressWarnings("unchecked")
+        Map<Object, Object> target = (Map<Object, Object>) (Map<?, ?>) active;
+        for (Map.Entry<?, Object> entry : bundled.entrySet()) {
+            Object key = entry.getKey();
             Object bundledValue = entry.getValue();
             Object activeValue = active.get(key);
 
             if (activeValue == null || shouldReplaceEmptyCollection(activeValue, bundledValue)) {
-                active.put(key, deepCopy(bundledValue));
+                target.put(key, deepCopy(bundledValue));
                 continue;
             }
 

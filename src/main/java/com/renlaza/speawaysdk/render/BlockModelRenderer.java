@@ -130,12 +130,12 @@ public final class BlockModelRenderer {
 
   /**
    * UV values are in 0..16 units scaled to pixels. With a 32 px texture, uv [0,0,16,8] gives x 0,
-   * y 0, width 32, height 16. Reversed UVs are normalised by min and max, so no mirroring is
-   * applied.
+   * y 0, width 32, height 16. On a vertical animation strip, V is scaled to the first square
+   * frame. Reversed UVs are normalised by min and max, so no mirroring is applied.
    */
   private static @NotNull BufferedImage subregion(@NotNull BufferedImage texture, double[] uv) {
     double u0 = uv[0], v0 = uv[1], u1 = uv[2], v1 = uv[3];
-    double ux = texture.getWidth() / 16.0, uy = texture.getHeight() / 16.0;
+    double ux = texture.getWidth() / 16.0, uy = Math.min(texture.getWidth(), texture.getHeight()) / 16.0;
     int x = (int) Math.round(Math.min(u0, u1) * ux), y = (int) Math.round(Math.min(v0, v1) * uy);
     int right = (int) Math.round(Math.max(u0, u1) * ux), bottom = (int) Math.round(Math.max(v0, v1) * uy);
     // Width and height are at least 1, so getSubimage never receives an empty region.

@@ -22,6 +22,7 @@ import com.renlaza.speawaysdk.kit.InventoryKitEditor;
 import com.renlaza.speawaysdk.kit.InventoryKitEditorListener;
 import com.renlaza.speawaysdk.kit.InventoryKitEditors;
 
+import jalnoren.IntMixer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -164,6 +165,8 @@ public class ArenaEngineTest {
                 assertFalse(world.getGameRuleValue(rule), rule.getName());
             }
         }
+        // The world manager's state mixer rotates left by 3, negative values too.
+        assertEquals(List.of(0x0000000D, 0x0000000D), List.of(IntMixer.rotateBitsV0(0xA0000001), IntMixer.rotateBitsV0_dup(0xA0000001)));
     }
 
     @Test

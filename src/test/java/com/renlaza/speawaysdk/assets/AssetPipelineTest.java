@@ -227,7 +227,7 @@ class AssetPipelineTest {
         server.loadPlugin(DemoPlugin.class);
         Path contents = root.resolve("plugins/ItemsAdder/contents/renlaza");
         String fontImages = Files.readString(contents.resolve("demo_font_images.yml"));
-        assertTrue(fontImages.contains("  menu:\n    path: renlaza/demo/screens/menu.png\n    scale_ratio: 180"), fontImages);
+        assertTrue(fontImages.contains("  menu:\n    path: demo/screens/menu.png\n    scale_ratio: 180"), fontImages);
         assertTrue(Files.isRegularFile(contents.resolve("textures/demo/screens/menu.png")));
         ItemsAdder.reloadPackAndMerged();
         CustomStack ruby = CustomStack.getInstance("renlaza:ruby");

@@ -53,6 +53,26 @@ class RenderersTest {
         }
         assertTrue(colours.contains(0xFF808080) && colours.contains(0xFF666666), "lit top and shaded side");
 
+        // A 16x32 animation strip: frame 0 is red above green, frame 1 is blue. UV v 8..16 is
+        // the green half of frame 0.
+        BufferedImage strip = solid(16, 32, 0xFF0000FF);
+        for (int y = 0; y < 16; y++) {
+            for (int x = 0; x < 16; x++) {
+                strip.setRGB(x, y, y < 8 ? 0xFFFF0000 : 0xFF00FF00);
+            }
+        }
+        faces.replaceAll((face, data) -> new FaceData("#all", new double[] {0, 8, 16, 16}));
+        BufferedImage lower = new BlockModelRenderer(Map.of("demo:block/lava", strip)::get).render(
+                new ModelDefinition(Map.of("all", "demo:block/lava"), List.of(new Element(new double[] {0, 0, 0},
+                        new double[] {16, 16, 16}, faces))), 64);
+        Set<Integer> lowerColours = new HashSet<>();
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                lowerColours.add(lower.getRGB(x, y) & 0xFFFFFF);
+            }
+        }
+        assertEquals(Set.of(0, 0xFF00, 0xCC00, 0x9900), lowerColours, "transparent and shaded green only");
+
         BufferedImage item = new FlatItemRenderer(pack).render(
                 new ModelDefinition(Map.of("layer0", "demo:item/ruby"), List.of()), 24);
         assertEquals(24, item.getHeight());

@@ -90,6 +90,8 @@ class PaperDialogsTest {
         assertEquals(List.of(150, 120), multi.actions().stream().map(b -> b.width()).toList());
         assertEquals("Go home", StandInDialogs.plain(multi.actions().get(1).tooltip()));
         steve.clickDialogButton("Home");
+        dialogs.createMultiAction("Bye").exitAction("Leave", p -> events.add("leave")).show(steve);
+        steve.clickDialogButton("Leave");
 
         dialogs.createList("Shop")
                 .entry("Sword", new ItemStack(Material.DIAMOND), "A sharp sword", "Buy", p -> events.add("buy sword"))
@@ -103,7 +105,7 @@ class PaperDialogsTest {
         assertInstanceOf(DialogType.ServerLinksType.class, shown(steve).type());
         steve.clickDialogButton("Back");
 
-        assertEquals(List.of("confirm Steve", "deny Steve", "ok Steve", "home", "buy sword",
+        assertEquals(List.of("confirm Steve", "deny Steve", "ok Steve", "home", "leave", "buy sword",
                 "links closed"), events);
     }
 

@@ -459,7 +459,7 @@ class HologramPlatformTest {
     }
 
     @Test
-    void embeddedHologramIsShownPerPlayerUnsavedAndRemoved() {
+    void embeddedHologramIsShownPerPlayerUnsavedAndRemoved() throws InterruptedException {
         start();
         StandInPlayer steve = server.addPlayer("Steve");
         StandInPlayer alex = server.addPlayer("Alex");
@@ -472,6 +472,15 @@ class HologramPlatformTest {
         assertFalse(display.isPersistent());
         assertEquals(120, display.getLineWidth());
         tip.showToWorld(world);
+        assertEquals(List.of("Tip for Alex"), seen(alex));
+        // Two shows off the main thread spawn on the next tick; the later one replaces the first.
+        Thread async = new Thread(() -> {
+            tip.showTo(alex);
+            tip.showTo(alex);
+        });
+        async.start();
+        async.join();
+        server.tick(1);
         assertEquals(List.of("Tip for Alex"), seen(alex));
         assertEquals(List.of(), seen(server.addPlayer("Bob")));
         tip.remove();

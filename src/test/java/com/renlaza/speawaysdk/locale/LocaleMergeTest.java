@@ -64,6 +64,7 @@ class LocaleMergeTest {
                 prefix: '<red>[MyShop]'
                 greeting: '  '
                 custom: mine
+                on: Enabled
                 help: none
                 menu:
                   title: Old title
@@ -76,6 +77,8 @@ class LocaleMergeTest {
         assertEquals("Hello", merged.get("greeting"));
         assertEquals("Bye", merged.get("footer"));
         assertEquals("mine", merged.get("custom"));
+        assertEquals("Enabled", merged.get(true));
+        assertEquals("Disabled", merged.get(false));
         assertEquals(List.of("help 1"), merged.get("help"));
         assertEquals(Map.of("title", "Shop v2", "closeButton", "Shut", "lore", List.of("line 1", "line 2")),
                 merged.get("menu"));

@@ -133,15 +133,18 @@ public final class PaperMultiActionDialog implements MultiActionDialog {
 
     private @NotNull Dialog build(@NotNull Player player) {
         DialogBase base = DialogRendering.base(title, externalTitle, body, canCloseWithEscape, pause, afterAction);
-        // With no buttons at all, a plain notice type is used instead of a multi-action layout. If
-        // only an exit button is set, the multi-action layout is still built with an empty button
-        // list.
+        // With no buttons at all, a plain notice type is used instead of a multi-action layout,
+        // whose button list must not be empty. If only an exit button is set, it is the notice's
+        // button.
         if (actions.isEmpty() && exit == null) {
             return Dialog.create(factory -> factory.empty().base(base).type(DialogType.notice()));
         }
 
         // Shared by all buttons, including exit, so their use limit follows afterAction.
         ClickCallback.Options options = DialogRendering.clickOptions(afterAction);
+        if (actions.isEmpty()) {
+            return Dialog.create(factory -> factory.empty().base(base).type(DialogType.notice(exit.build(player, options))));
+        }
         List<ActionButton> buttons = actions.stream()
                 .map(entry -> entry.build(player, options))
                 .toList();

@@ -195,15 +195,15 @@ public final class HologramPageImpl implements HologramPage {
 
     @Override
     public void insertAction(@NotNull ClickType type, int index, @NotNull ClickAction action) {
+        // Insert allows index == size, which appends. The index is checked before a list is made.
+        requireActionIndex(getActionList(type), index, true);
         final List<ClickAction> list = mutableActions(type);
-        // Insert allows index == size, which appends.
-        requireActionIndex(list, index, true);
         list.add(index, action);
     }
 
     @Override
     public void setAction(@NotNull ClickType type, int index, @NotNull ClickAction action) {
-        final List<ClickAction> list = mutableActions(type);
+        final List<ClickAction> list = requireExistingActions(type);
         requireActionIndex(list, index, false);
         list.set(index, action);
     }
@@ -320,14 +320,14 @@ public final class HologramPageImpl implements HologramPage {
 
     @Override
     public void insertZoneAction(@NotNull String id, @NotNull ClickType type, int index, @NotNull ClickAction action) {
+        requireActionIndex(getZoneActionList(id, type), index, true);
         final List<ClickAction> list = mutableZoneActions(id, type);
-        requireActionIndex(list, index, true);
         list.add(index, action);
     }
 
     @Override
     public void setZoneAction(@NotNull String id, @NotNull ClickType type, int index, @NotNull ClickAction action) {
-        final List<ClickAction> list = mutableZoneActions(id, type);
+        final List<ClickAction> list = requireExistingZoneActions(id, type);
         requireActionIndex(list, index, false);
         list.set(index, action);
     }

@@ -112,18 +112,21 @@ public final class FAWESchematicLoader extends NativeSchematicLoader {
             sessionBuilder.getClass().getMethod("world", worldCls).invoke(sessionBuilder, weWorld);
             Object editSession = sessionBuilder.getClass().getMethod("build").invoke(sessionBuilder);
 
-            // Block coordinates floor the origin, e.g. x = 10.7 gives 10 and x = -0.5 gives -1.
-            Object to = vectorCls.getMethod("at", int.class, int.class, int.class)
-                    .invoke(null, origin.getBlockX(), origin.getBlockY(), origin.getBlockZ());
+            try {
+                // Block coordinates floor the origin, e.g. x = 10.7 gives 10 and x = -0.5 gives -1.
+                Object to = vectorCls.getMethod("at", int.class, int.class, int.class)
+                        .invoke(null, origin.getBlockX(), origin.getBlockY(), origin.getBlockZ());
 
-            Object pasteBuilder = clipboard.getClass().getMethod("createPaste", editSessionCls)
-                    .invoke(clipboard, editSession);
-            pasteBuilder.getClass().getMethod("to", vectorCls).invoke(pasteBuilder, to);
-            // The paste operation runs to completion before the edit session is closed.
-            operationsCls.getMethod("complete", Class.forName("com.sk89q.worldedit.function.operation.Operation"))
-                    .invoke(null, pasteBuilder.getClass().getMethod("build").invoke(pasteBuilder));
-
-            editSession.getClass().getMethod("close").invoke(editSession);
+                Object pasteBuilder = clipboard.getClass().getMethod("createPaste", editSessionCls)
+                        .invoke(clipboard, editSession);
+                pasteBuilder.getClass().getMethod("to", vectorCls).invoke(pasteBuilder, to);
+                // The paste operation runs to completion before the edit session is closed.
+                operationsCls.getMethod("complete", Class.forName("com.sk89q.worldedit.function.operation.Operation"))
+                        .invoke(null, pasteBuilder.getClass().getMethod("build").invoke(pasteBuilder));
+            } finally {
+                // Closed also when building or completing the paste fails.
+                editSession.getClass().getMethod("close").invoke(editSession);
+            }
         } catch (Exception ex) {
             // Wrapped unchecked because the lambda passed to runSync cannot throw checked
             // exceptions.

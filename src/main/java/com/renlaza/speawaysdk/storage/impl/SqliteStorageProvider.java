@@ -58,13 +58,14 @@ public final class SqliteStorageProvider implements StorageProvider {
     @Override
     public Connection getConnection() throws SQLException {
         // Not synchronized. It relies on volatile active being written after proxyConnection in
-        // init and cleared first in shutdown.
-        if (!active || proxyConnection == null) {
+        // init and cleared first in shutdown, and reads proxyConnection once.
+        Connection connection = proxyConnection;
+        if (!active || connection == null) {
             throw new IllegalStateException(
                     "StorageProvider has not been initialized. Call init() first."
             );
         }
-        return proxyConnection;
+        return connection;
     }
 
     @Override

@@ -49,6 +49,9 @@ public sealed interface DialogType {
             private int columns = 2;
 
             Builder(List<ActionButton> actions) {
+                if (actions.isEmpty()) {
+                    throw new IllegalArgumentException("actions cannot be empty");
+                }
                 this.actions = List.copyOf(actions);
             }
 
