@@ -38,7 +38,7 @@ final class ItemsAdderExporter {
         if (fontYaml != null) {
             writeFile(logger, fontFile, fontYaml);
         } else {
-            removeStaleFontFile(logger, fontFile);
+            removeStaleFile(logger, fontFile, "font_images");
         }
 
         Path itemsFile = ItemsAdderWorkspace.contentsNamespace(pluginsFolder, NAMESPACE)
@@ -48,11 +48,7 @@ final class ItemsAdderExporter {
             writeFile(logger, itemsFile, itemsYaml);
         } else {
             // Without items, an items file from an earlier run would keep its items loading.
-            try {
-                Files.deleteIfExists(itemsFile);
-            } catch (IOException ex) {
-                logger.log(Level.WARNING, "[Assets] Failed to remove stale ItemsAdder items: " + itemsFile, ex);
-            }
+            removeStaleFile(logger, itemsFile, "items");
         }
     }
 
@@ -152,13 +148,13 @@ final class ItemsAdderExporter {
         yaml.append("    show_in_gui: false\n");
     }
 
-    private static void removeStaleFontFile(Logger logger, Path fontFile) {
+    private static void removeStaleFile(Logger logger, Path file, String kind) {
         try {
-            if (Files.deleteIfExists(fontFile)) {
-                logger.info("[Assets] Removed stale ItemsAdder font_images file: " + fontFile);
+            if (Files.deleteIfExists(file)) {
+                logger.info("[Assets] Removed stale ItemsAdder " + kind + " file: " + file);
             }
         } catch (IOException ex) {
-            logger.log(Level.WARNING, "[Assets] Failed to remove stale ItemsAdder font_images: " + fontFile, ex);
+            logger.log(Level.WARNING, "[Assets] Failed to remove stale ItemsAdder " + kind + ": " + file, ex);
         }
     }
 
