@@ -68,18 +68,18 @@ public final class HologramLineLayout {
         }
         int blockStart = start;
         List<Double> columnXs = new ArrayList<>();
-        // Despite its name, rowSizes holds the start index of each column. A column is a run of
-        // consecutive lines whose X matches the column's first X within 0.001.
-        List<Integer> rowSizes = new ArrayList<>();
+        // The start index of each column. A column is a run of consecutive lines whose X matches
+        // the column's first X within 0.001.
+        List<Integer> columnStarts = new ArrayList<>();
 
         int cursor = start;
-        int rowSize = -1;
+        int rowsPerColumn = -1;
         while (cursor < lines.size()) {
             HologramLine line = lines.get(cursor);
             double x = line.getOffsetX();
-            if (rowSizes.isEmpty()) {
+            if (columnStarts.isEmpty()) {
                 columnXs.add(x);
-                rowSizes.add(cursor);
+                columnStarts.add(cursor);
                 cursor++;
                 continue;
             }
@@ -89,35 +89,35 @@ public final class HologramLineLayout {
                 cursor++;
                 continue;
             }
-            if (rowSize < 0) {
-                // The first column's length fixes rowSize. Every later column must start exactly
-                // rowSize lines after the previous one.
-                rowSize = cursor - rowSizes.get(0);
+            if (rowsPerColumn < 0) {
+                // The first column's length fixes rowsPerColumn. Every later column must start
+                // exactly rowsPerColumn lines after the previous one.
+                rowsPerColumn = cursor - columnStarts.get(0);
             }
-            int rowStart = rowSizes.get(rowSizes.size() - 1);
-            int nextRowStart = cursor;
-            if (nextRowStart - rowStart != rowSize) {
+            int columnStart = columnStarts.get(columnStarts.size() - 1);
+            int nextColumnStart = cursor;
+            if (nextColumnStart - columnStart != rowsPerColumn) {
                 // Scanning stops at the first column boundary where the column just ended has the
                 // wrong length. That column is dropped below.
                 break;
             }
             columnXs.add(x);
-            rowSizes.add(cursor);
+            columnStarts.add(cursor);
             cursor++;
         }
 
         int end = cursor;
         // If all lines share one X, there is only one column and no block.
-        if (columnXs.size() < 2 || rowSize <= 0) {
+        if (columnXs.size() < 2 || rowsPerColumn <= 0) {
             return null;
         }
-        int lastRowStart = rowSizes.get(rowSizes.size() - 1);
+        int lastColumnStart = columnStarts.get(columnStarts.size() - 1);
         // The final column is kept only if it is complete. Example: X offsets -1,-1,1,1,3 from
-        // index 0 give columns at 0, 2 and 4 with rowSize 2. The column at 4 has one line, so the
-        // block is lines 0 to 4 (exclusive) with 2 columns.
-        if (end - lastRowStart != rowSize) {
-            int lastCompleteEnd = lastRowStart;
-            rowSizes.remove(rowSizes.size() - 1);
+        // index 0 give columns at 0, 2 and 4 with rowsPerColumn 2. The column at 4 has one line,
+        // so the block is lines 0 to 4 (exclusive) with 2 columns.
+        if (end - lastColumnStart != rowsPerColumn) {
+            int lastCompleteEnd = lastColumnStart;
+            columnStarts.remove(columnStarts.size() - 1);
             columnXs.remove(columnXs.size() - 1);
             if (columnXs.size() < 2) {
                 return null;
@@ -137,7 +137,7 @@ public final class HologramLineLayout {
             }
         }
 
-        return new MultiColumnBlock(blockStart, end, columnXs.size(), rowSize, anchorColumn);
+        return new MultiColumnBlock(blockStart, end, columnXs.size(), rowsPerColumn, anchorColumn);
     }
 
     /**
