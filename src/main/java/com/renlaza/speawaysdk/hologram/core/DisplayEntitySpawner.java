@@ -192,9 +192,9 @@ public final class DisplayEntitySpawner {
         @NotNull HologramEntity entity,
         @NotNull HologramPage page,
         @NotNull HologramTransform transform,
-        float transitionScaleFactor
+        float hoverScaleMultiplier
     ) {
-        layoutLineTranslations(entity, page, transform, transitionScaleFactor);
+        layoutLineTranslations(entity, page, transform, hoverScaleMultiplier);
     }
 
     public void applyText(
@@ -341,7 +341,7 @@ public final class DisplayEntitySpawner {
     ) {
         // The page-level hitbox is always removed first. Zone hitboxes are removed only for zones
         // that no longer have actions; the rest are moved and resized below.
-        clearLegacyClickHitbox(entity);
+        clearPageClickHitbox(entity);
         clearStaleZoneHitboxes(entity, page);
 
         boolean hasZoneHitboxes = false;
@@ -366,7 +366,7 @@ public final class DisplayEntitySpawner {
             return;
         }
 
-        attachLegacyClickHitbox(entity, player, hologramId, page, transform, base, context);
+        attachPageClickHitbox(entity, player, hologramId, page, transform, base, context);
         if (scheduleRefresh) {
             scheduleHitboxRefresh(player, hologramId, page, transform, entity, context);
         }
@@ -381,7 +381,7 @@ public final class DisplayEntitySpawner {
         return false;
     }
 
-    private void clearLegacyClickHitbox(@NotNull HologramEntity entity) {
+    private void clearPageClickHitbox(@NotNull HologramEntity entity) {
         Interaction existing = entity.clickHitbox();
         if (existing != null && existing.isValid()) {
             // The reference is cleared even when the stored hitbox was already invalid.
@@ -513,7 +513,7 @@ public final class DisplayEntitySpawner {
         return true;
     }
 
-    private void attachLegacyClickHitbox(
+    private void attachPageClickHitbox(
         @NotNull HologramEntity entity,
         @NotNull Player player,
         @NotNull String hologramId,
@@ -612,16 +612,16 @@ public final class DisplayEntitySpawner {
         @NotNull HologramEntity entity,
         @NotNull HologramPage page,
         @NotNull HologramTransform transform,
-        float transitionScaleFactor
+        float hoverScaleMultiplier
     ) {
-        // The transition factor scales only the line layout, not the stored hologram scale.
-        float uniformScale = transform.scale() * transitionScaleFactor;
+        // The hover multiplier scales only the line layout, not the stored hologram scale.
+        float uniformScale = transform.scale() * hoverScaleMultiplier;
         float cumulativeY = 0f;
         TextDisplay previous = null;
         int index = 0;
         for (HologramLine line : page.getLines()) {
-            Display base = entity.asMap().get(index);
-            if (!(base instanceof TextDisplay current) || !base.isValid()) {
+            Display lineDisplay = entity.asMap().get(index);
+            if (!(lineDisplay instanceof TextDisplay current) || !lineDisplay.isValid()) {
                 index++;
                 continue;
             }
@@ -688,8 +688,8 @@ public final class DisplayEntitySpawner {
         float[] referenceRowY = new float[rowsPerColumn];
         for (int row = 0; row < rowsPerColumn; row++) {
             int refIndex = blockStart + refColumn * rowsPerColumn + row;
-            Display refBase = entity.asMap().get(refIndex);
-            if (refBase instanceof TextDisplay refText) {
+            Display refDisplay = entity.asMap().get(refIndex);
+            if (refDisplay instanceof TextDisplay refText) {
                 referenceRowY[row] = refText.getTransformation().getTranslation().y();
             }
         }
@@ -700,9 +700,9 @@ public final class DisplayEntitySpawner {
             }
             for (int row = 0; row < rowsPerColumn; row++) {
                 int index = blockStart + column * rowsPerColumn + row;
-                Display base = entity.asMap().get(index);
+                Display lineDisplay = entity.asMap().get(index);
                 HologramLine line = page.getLines().get(index);
-                if (base instanceof TextDisplay display) {
+                if (lineDisplay instanceof TextDisplay display) {
                     applyLineTransform(display, transform, line, referenceRowY[row], uniformScale);
                 }
             }
