@@ -271,7 +271,7 @@ public final class HologramPageImpl implements HologramPage {
     }
 
     @Override
-    public void addZone(@NotNull String id, int start, int end, @Nullable Float value) {
+    public void addZone(@NotNull String id, int start, int end, @Nullable Float widthOverride) {
         final String normalizedId = normalizeZoneId(id);
         // Zone bounds are 1-based and inclusive line positions. With 3 lines, 1..3 is valid, while
         // 0 or 4 is rejected.
@@ -280,7 +280,7 @@ public final class HologramPageImpl implements HologramPage {
         }
         // Replacing a zone with the same id also drops the click actions attached to it.
         removeZone(normalizedId);
-        zones.add(new ZoneData(normalizedId, start, end, value));
+        zones.add(new ZoneData(normalizedId, start, end, widthOverride));
     }
 
     @Override

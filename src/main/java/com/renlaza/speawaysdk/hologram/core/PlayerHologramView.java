@@ -326,14 +326,14 @@ public final class PlayerHologramView {
         // The bar line is skipped only while the bar runs and the hologram uses a cycle bar. The
         // bar redraws its own text afterwards at its current progress.
         int cycleBarLineIndex = -1;
-        boolean cycleBarOnline = isCycleProgressBarActive();
-        if (cycleBarOnline && hologram.isPageCycleProgressBar()) {
+        boolean cycleBarActive = isCycleProgressBarActive();
+        if (cycleBarActive && hologram.isPageCycleProgressBar()) {
             cycleBarLineIndex = PageCycleProgressBar.resolveLineIndex(page, hologram.getPageCycleProgressBarLineIndex());
         }
         // The index counts page lines and matches the keys used in the entity map.
         int index = 0;
         for (HologramLine line : page.getLines()) {
-            if (cycleBarOnline && index == cycleBarLineIndex) {
+            if (cycleBarActive && index == cycleBarLineIndex) {
                 index++;
                 continue;
             }
@@ -346,7 +346,7 @@ public final class PlayerHologramView {
         // Refreshed text can change line sizes, so the layout is redone with the current hover
         // multiplier.
         spawner.relayoutLineTranslations(activeEntities, page, hologram.getTransform(), hoverScaleMultiplier);
-        if (cycleBarOnline && cycleProgressBar != null) {
+        if (cycleBarActive && cycleProgressBar != null) {
             cycleProgressBar.refreshBarText(cycleProgressBar.currentProgress());
         }
         spawner.refreshClickHitbox(player, hologram.getId(), page, hologram.getTransform(), activeEntities, hologram.placeholderContext(player));

@@ -279,9 +279,9 @@ public final class HologramImpl implements Hologram {
 
     @Override
     public void swapPages(int first, int second) {
-        HologramPageImpl a = pages.get(first);
+        HologramPageImpl firstPage = pages.get(first);
         pages.set(first, pages.get(second));
-        pages.set(second, a);
+        pages.set(second, firstPage);
         reindexPages(pages);
         for (PlayerHologramView view : views.values()) {
             int cur = view.currentPageIndex();
