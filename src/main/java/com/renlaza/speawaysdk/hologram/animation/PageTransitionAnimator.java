@@ -74,14 +74,13 @@ public final class PageTransitionAnimator {
 
         // Incoming lines start after the outgoing ones are gone and the gap has passed.
         Map<Integer, Display> incoming = new TreeMap<>(to);
-        PageTransitionType finalType = type;
         long inStart = outEnd + gap;
         step = 0;
         for (Map.Entry<Integer, Display> entry : incoming.entrySet()) {
             Display display = entry.getValue();
             Vector3f target = home.getOrDefault(entry.getKey(), new Vector3f(display.getTransformation().getTranslation()));
             long delay = inStart + (long) step++ * stagger;
-            if (finalType.usesBounceIn()) {
+            if (type.usesBounceIn()) {
                 DisplayEntityAnimator.rememberRestScale(display, transform.scale());
                 DisplayEntityAnimator.schedule(plugin, display, delay,
                         () -> DisplayEntityAnimator.bounceIn(plugin, display, target, duration, () -> {

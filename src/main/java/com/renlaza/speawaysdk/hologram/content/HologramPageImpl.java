@@ -197,8 +197,7 @@ public final class HologramPageImpl implements HologramPage {
     public void insertAction(@NotNull ClickType type, int index, @NotNull ClickAction action) {
         // Insert allows index == size, which appends. The index is checked before a list is made.
         requireActionIndex(getActionList(type), index, true);
-        final List<ClickAction> list = mutableActions(type);
-        list.add(index, action);
+        mutableActions(type).add(index, action);
     }
 
     @Override
@@ -321,8 +320,7 @@ public final class HologramPageImpl implements HologramPage {
     @Override
     public void insertZoneAction(@NotNull String id, @NotNull ClickType type, int index, @NotNull ClickAction action) {
         requireActionIndex(getZoneActionList(id, type), index, true);
-        final List<ClickAction> list = mutableZoneActions(id, type);
-        list.add(index, action);
+        mutableZoneActions(id, type).add(index, action);
     }
 
     @Override

@@ -29,15 +29,14 @@ public final class HologramLineLayout {
         if (lines.isEmpty()) {
             return 0f;
         }
-        float scale = globalScale;
         float currentY = 0f;
-        float previousHeight = BASE_LINE_HEIGHT * scale;
+        float previousHeight = BASE_LINE_HEIGHT * globalScale;
         HologramLine lastLine = lines.get(0);
 
         for (int i = 0; i < lines.size(); i++) {
             HologramLine line = lines.get(i);
             float topLineHeight = previousHeight;
-            float bottomLineHeight = BASE_LINE_HEIGHT * scale;
+            float bottomLineHeight = BASE_LINE_HEIGHT * globalScale;
             if (i > 0) {
                 currentY -= (topLineHeight + bottomLineHeight) / 2f;
             }

@@ -71,8 +71,7 @@ public final class YamlGlobalAnimationLoader {
             registry.clear();
             return;
         }
-        final Map<String, GlobalAnimationDefinition> animations = parseDefinitions(plugin, file);
-        registry.load(animations);
+        registry.load(parseDefinitions(plugin, file));
         registry.resetAll();
     }
 }
