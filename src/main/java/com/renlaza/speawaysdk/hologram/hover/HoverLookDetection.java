@@ -2,6 +2,7 @@ package com.renlaza.speawaysdk.hologram.hover;
 
 import com.renlaza.speawaysdk.hologram.core.HologramEntity;
 import com.renlaza.speawaysdk.hologram.core.HologramEntityTags;
+import com.renlaza.speawaysdk.hologram.core.HologramLineLayout;
 import com.renlaza.speawaysdk.hologram.core.PlayerHologramView;
 import com.renlaza.speawaysdk.hologram.impl.HologramImpl;
 import com.renlaza.speawaysdk.hologram.impl.HologramRegistryImpl;
@@ -201,7 +202,7 @@ final class HoverLookDetection {
         int lineCount = Math.max(1, hologram.getPage(view.currentPageIndex()).getLines().size());
         // Size estimate from line count. For example, 4 lines at scale 1 give max(1.0, 1.25) × 0.5
         // = 0.625, and 8 lines give 1.0.
-        return Math.max(lineCount * 0.25f * scale, 1.25f * scale) * 0.5;
+        return Math.max(lineCount * HologramLineLayout.BASE_LINE_HEIGHT * scale, 1.25f * scale) * 0.5;
     }
 
     private static @NotNull Location entityAimPoint(
