@@ -8,6 +8,7 @@ import com.renlaza.speawaysdk.hologram.core.HologramTransform;
 import com.renlaza.speawaysdk.hologram.placeholder.PlaceholderResolver;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
 public final class EmbeddedTextHologram {
 
     /** Holograms not yet removed, so players joining later can be kept from seeing their entities. */
-    private static final java.util.Set<EmbeddedTextHologram> LIVE = ConcurrentHashMap.newKeySet();
+    private static final Set<EmbeddedTextHologram> LIVE = ConcurrentHashMap.newKeySet();
 
     private final Plugin plugin;
     private final String id;

@@ -6,6 +6,8 @@ import com.renlaza.speawaysdk.hologram.api.LineAnimation;
 import com.renlaza.speawaysdk.hologram.impl.HologramRegistryImpl;
 import com.renlaza.speawaysdk.hologram.placeholder.PlaceholderResolver;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -14,6 +16,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
+import org.bukkit.entity.Display;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.TextDisplay;
 import org.bukkit.plugin.Plugin;
@@ -78,7 +81,7 @@ public final class AnimationManager {
     }
 
     /** Drops the line animations drawn on these displays. */
-    public void cancelForDisplays(@NotNull java.util.Collection<? extends org.bukkit.entity.Display> displays) {
+    public void cancelForDisplays(@NotNull Collection<? extends Display> displays) {
         registrations.values().removeIf(registration -> displays.contains(registration.display()));
     }
 
@@ -91,7 +94,7 @@ public final class AnimationManager {
             return;
         }
         // Each shared line animation advances once per frame, however many viewers it has.
-        Set<LineAnimation> advanced = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
+        Set<LineAnimation> advanced = Collections.newSetFromMap(new IdentityHashMap<>());
         Iterator<Registration> it = registrations.values().iterator();
         while (it.hasNext()) {
             Registration registration = it.next();

@@ -874,10 +874,10 @@ public final class DisplayEntitySpawner {
         };
         // On the main thread the task runs at once, otherwise it is queued for the next tick. Any
         // exception completes the future exceptionally instead of being thrown.
-        if (org.bukkit.Bukkit.isPrimaryThread()) {
+        if (Bukkit.isPrimaryThread()) {
             runnable.run();
         } else {
-            org.bukkit.Bukkit.getScheduler().runTask(plugin, runnable);
+            Bukkit.getScheduler().runTask(plugin, runnable);
         }
         return future;
     }

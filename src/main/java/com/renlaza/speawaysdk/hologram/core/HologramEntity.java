@@ -4,10 +4,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.Display;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Interaction;
 import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -74,7 +76,7 @@ public final class HologramEntity {
     }
 
     @NotNull
-    public java.util.Map<Integer, Display> asMap() {
+    public Map<Integer, Display> asMap() {
         return Collections.unmodifiableMap(lineEntities);
     }
 
@@ -105,7 +107,7 @@ public final class HologramEntity {
         zoneHitboxes.clear();
     }
 
-    public void hideFromOthers(@NotNull org.bukkit.entity.Player owner, @NotNull org.bukkit.plugin.Plugin plugin) {
+    public void hideFromOthers(@NotNull Player owner, @NotNull Plugin plugin) {
         for (Display display : lineEntities.values()) {
             hideFromOthers(display, owner, plugin);
         }
@@ -123,8 +125,8 @@ public final class HologramEntity {
      * Covers only players online at call time. The owner is matched by UUID, not by object
      * identity.
      */
-    public static void hideFromOthers(@NotNull Entity entity, @NotNull org.bukkit.entity.Player owner, @NotNull org.bukkit.plugin.Plugin plugin) {
-        for (Player online : org.bukkit.Bukkit.getOnlinePlayers()) {
+    public static void hideFromOthers(@NotNull Entity entity, @NotNull Player owner, @NotNull Plugin plugin) {
+        for (Player online : Bukkit.getOnlinePlayers()) {
             if (!online.getUniqueId().equals(owner.getUniqueId())) {
                 online.hideEntity(plugin, entity);
             }

@@ -1,11 +1,17 @@
 package com.renlaza.speawaysdk.hologram.core;
 
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.entity.Display;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.TextDisplay;
+import org.bukkit.plugin.Plugin;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.joml.Vector3f;
@@ -22,14 +28,14 @@ public final class HologramEntityCleanup {
      * Removes every entity carrying a hologram id tag from every loaded world.
      */
     public static void purgeOrphanTaggedDisplays(
-            @NotNull org.bukkit.plugin.Plugin plugin,
+            @NotNull Plugin plugin,
             @NotNull HologramEntityTags tags
     ) {
         // Removes any entity with a readable hologram id, whatever its owner and whether or not a
         // view still tracks it. Only entities in loaded worlds are seen.
         int removed = 0;
-        for (World world : org.bukkit.Bukkit.getWorlds()) {
-            for (org.bukkit.entity.Entity entity : world.getEntities()) {
+        for (World world : Bukkit.getWorlds()) {
+            for (Entity entity : world.getEntities()) {
                 if (tags.readHologramId(entity).isEmpty()) {
                     continue;
                 }
@@ -58,7 +64,7 @@ public final class HologramEntityCleanup {
             return;
         }
         // Searches a cube with half-extent radius on every axis around origin.
-        for (org.bukkit.entity.Entity entity : world.getNearbyEntities(origin, radius, radius, radius)) {
+        for (Entity entity : world.getNearbyEntities(origin, radius, radius, radius)) {
             Optional<String> id = tags.readHologramId(entity);
             if (id.isEmpty() || !hologramId.equals(id.get())) {
                 continue;
@@ -79,15 +85,15 @@ public final class HologramEntityCleanup {
     public static void purgeLegacySliderBarsNear(
             @NotNull Location origin,
             double radius,
-            @Nullable java.util.Set<org.bukkit.entity.Display> keep
+            @Nullable Set<Display> keep
     ) {
         World world = origin.getWorld();
         if (world == null) {
             return;
         }
         // A null keep set protects nothing.
-        java.util.Set<org.bukkit.entity.Display> protectedDisplays = keep != null ? keep : java.util.Set.of();
-        for (org.bukkit.entity.Entity entity : world.getNearbyEntities(origin, radius, radius, radius)) {
+        Set<Display> protectedDisplays = keep != null ? keep : Set.of();
+        for (Entity entity : world.getNearbyEntities(origin, radius, radius, radius)) {
             if (!(entity instanceof TextDisplay display)) {
                 continue;
             }
@@ -107,7 +113,7 @@ public final class HologramEntityCleanup {
      * entirely of U+2588, U+2500 or U+25AC and both scales are at most 2.5.
      */
     static boolean isLegacyOrphanBar(@NotNull TextDisplay display) {
-        String text = net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer.plainText()
+        String text = PlainTextComponentSerializer.plainText()
                 .serialize(display.text()).strip();
         if (text.isEmpty()) {
             return false;

@@ -10,8 +10,13 @@ import com.renlaza.speawaysdk.hologram.impl.HologramImpl;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
+import org.bukkit.Color;
+import org.bukkit.Location;
+import org.bukkit.entity.Display;
+import org.bukkit.entity.Interaction;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.TextDisplay;
 import org.bukkit.plugin.Plugin;
@@ -178,7 +183,7 @@ public final class PlayerHologramView {
         hoverScaleMultiplier = multiplier;
         HologramPage page = hologram.getPage(currentPageIndex);
         spawner.relayoutLineTranslations(activeEntities, page, hologram.getTransform(), multiplier);
-        for (org.bukkit.entity.Display display : activeEntities.asMap().values()) {
+        for (Display display : activeEntities.asMap().values()) {
             if (!display.isValid()) {
                 continue;
             }
@@ -193,14 +198,14 @@ public final class PlayerHologramView {
      * {@code null} {@code color} to clear the override and fall back to the default
      * Minecraft glow colour. Pass an empty {@code lineIndices} set to clear glow.
      */
-    public void applyHoverGlow(@NotNull java.util.Set<Integer> lineIndices, @Nullable org.bukkit.Color color) {
+    public void applyHoverGlow(@NotNull Set<Integer> lineIndices, @Nullable Color color) {
         // The set is the full glowing set, not a change list: every text line outside it has glow
         // and colour override cleared. Non-text displays are untouched.
         if (activeEntities == null || transitionActive) {
             return;
         }
-        for (Map.Entry<Integer, org.bukkit.entity.Display> entry : activeEntities.asMap().entrySet()) {
-            if (!(entry.getValue() instanceof org.bukkit.entity.TextDisplay display)) {
+        for (Map.Entry<Integer, Display> entry : activeEntities.asMap().entrySet()) {
+            if (!(entry.getValue() instanceof TextDisplay display)) {
                 continue;
             }
             if (lineIndices.contains(entry.getKey())) {
@@ -214,7 +219,7 @@ public final class PlayerHologramView {
     }
 
     public void clearHoverGlow() {
-        applyHoverGlow(java.util.Set.of(), null);
+        applyHoverGlow(Set.of(), null);
     }
 
     private void spawnPage(@NotNull Player player, boolean animate) {
@@ -279,7 +284,7 @@ public final class PlayerHologramView {
             pendingEntities = null;
         }
         stopCycleProgressBar();
-        org.bukkit.Location viewLocation = hologram.getTransform().toLocation();
+        Location viewLocation = hologram.getTransform().toLocation();
         // Tagged entities are purged by hologram id and owner within 16 blocks of the hologram,
         // both before and after the tracked stack is killed. This also catches tagged entities
         // this view no longer tracks.
@@ -337,7 +342,7 @@ public final class PlayerHologramView {
                 index++;
                 continue;
             }
-            org.bukkit.entity.Display displayEntity = activeEntities.asMap().get(index);
+            Display displayEntity = activeEntities.asMap().get(index);
             if (displayEntity instanceof TextDisplay textDisplay) {
                 spawner.refreshLine(player, hologram.getTransform(), line, textDisplay, hologram.placeholderContext(player));
             }
@@ -374,7 +379,7 @@ public final class PlayerHologramView {
 
         // A snapshot of the old stack is taken now, so later changes to activeEntities do not
         // alter what is animated out.
-        Map<Integer, org.bukkit.entity.Display> fromEntities = activeEntities != null
+        Map<Integer, Display> fromEntities = activeEntities != null
                 ? new HashMap<>(activeEntities.asMap())
                 : Map.of();
 
@@ -403,7 +408,7 @@ public final class PlayerHologramView {
                     // Tracked as pending, so a despawn during the animation also kills the
                     // incoming stack.
                     pendingEntities = transition.entity();
-                    Map<Integer, org.bukkit.entity.Display> toEntities = new HashMap<>(transition.entity().asMap());
+                    Map<Integer, Display> toEntities = new HashMap<>(transition.entity().asMap());
                     final Map<Integer, Vector3f> homeTranslations = transition.homeTranslations();
                     final Runnable finishIncoming = () -> finalizePageTransition(
                             player,
@@ -455,7 +460,7 @@ public final class PlayerHologramView {
         if (activeEntities != null && activeEntities != targetEntities) {
             activeEntities.killAll();
         }
-        for (Map.Entry<Integer, org.bukkit.entity.Display> entry : targetEntities.asMap().entrySet()) {
+        for (Map.Entry<Integer, Display> entry : targetEntities.asMap().entrySet()) {
             Vector3f home = homeTranslations.get(entry.getKey());
             // Lines without a recorded home translation keep whatever state the animation left
             // them in.
@@ -495,16 +500,16 @@ public final class PlayerHologramView {
         if (other.getUniqueId().equals(playerUuid)) {
             return;
         }
-        for (org.bukkit.entity.Display display : activeEntities.asMap().values()) {
+        for (Display display : activeEntities.asMap().values()) {
             if (display.isValid()) {
                 other.hideEntity(plugin, display);
             }
         }
-        org.bukkit.entity.Interaction clickHitbox = activeEntities.clickHitbox();
+        Interaction clickHitbox = activeEntities.clickHitbox();
         if (clickHitbox != null && clickHitbox.isValid()) {
             other.hideEntity(plugin, clickHitbox);
         }
-        for (org.bukkit.entity.Interaction zoneHitbox : activeEntities.zoneHitboxes().values()) {
+        for (Interaction zoneHitbox : activeEntities.zoneHitboxes().values()) {
             if (zoneHitbox != null && zoneHitbox.isValid()) {
                 other.hideEntity(plugin, zoneHitbox);
             }
@@ -525,10 +530,10 @@ public final class PlayerHologramView {
     }
 
     @NotNull
-    private java.util.Set<org.bukkit.entity.Display> protectedBarDisplays() {
+    private Set<Display> protectedBarDisplays() {
         // These bar displays are shielded from the leftover-bar purge.
         if (cycleProgressBar == null) {
-            return java.util.Set.of();
+            return Set.of();
         }
         return cycleProgressBar.activeBarDisplays();
     }
@@ -545,7 +550,7 @@ public final class PlayerHologramView {
                 lineIndex++;
                 continue;
             }
-            org.bukkit.entity.Display displayEntity = entity.asMap().get(lineIndex);
+            Display displayEntity = entity.asMap().get(lineIndex);
             if (displayEntity instanceof TextDisplay textDisplay) {
                 // A name-based UUID built from hologram id, player and line index, so
                 // re-registering the same line gives the same id. getBytes uses the platform
@@ -564,12 +569,12 @@ public final class PlayerHologramView {
         if (anim == null || !"BOUNCE".equalsIgnoreCase(anim.strip()) || activeEntities == null) {
             return;
         }
-        for (org.bukkit.entity.Display display : activeEntities.asMap().values()) {
+        for (Display display : activeEntities.asMap().values()) {
             if (display.isValid()) {
                 DisplayEntityAnimator.bounceIn(
                         plugin,
                         display,
-                        new org.joml.Vector3f(display.getTransformation().getTranslation()),
+                        new Vector3f(display.getTransformation().getTranslation()),
                         DisplayEntityAnimator.defaultDurationTicks(),
                         () -> {
                         }

@@ -2,6 +2,7 @@ package com.renlaza.speawaysdk.hologram.placeholder;
 
 import com.renlaza.speawaysdk.hologram.animation.global.GlobalAnimationRegistry;
 
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,7 +58,7 @@ public final class PlaceholderResolver {
     }
 
     /** A null replacement keeps the placeholder as written. */
-    private static String replace(Pattern pattern, String text, java.util.function.Function<String, String> lookup) {
+    private static String replace(Pattern pattern, String text, Function<String, String> lookup) {
         Matcher matcher = pattern.matcher(text);
         StringBuilder out = new StringBuilder();
         while (matcher.find()) {

@@ -15,10 +15,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.logging.Logger;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -57,7 +59,7 @@ public final class YamlHologramStore implements HologramStore {
                         try {
                             read(p).ifPresent(result::add);
                         } catch (IllegalArgumentException e) {
-                            java.util.logging.Logger.getLogger(YamlHologramStore.class.getName())
+                            Logger.getLogger(YamlHologramStore.class.getName())
                                     .warning("Skipped hologram file " + p + ": " + e.getMessage());
                         }
                     });
@@ -340,7 +342,7 @@ public final class YamlHologramStore implements HologramStore {
             pages.add(new PageData(0, List.of(), Map.of()));
         }
 
-        var defaultState = new java.util.LinkedHashMap<String, String>();
+        var defaultState = new LinkedHashMap<String, String>();
         var dsSec = yaml.getConfigurationSection("default-state");
         if (dsSec != null) {
             for (var key : dsSec.getKeys(false)) {
@@ -375,7 +377,7 @@ public final class YamlHologramStore implements HologramStore {
             }
         }
 
-        var actions = new java.util.LinkedHashMap<String, java.util.List<String>>();
+        var actions = new LinkedHashMap<String, List<String>>();
         var actionsSec = sec.getConfigurationSection("actions");
         if (actionsSec != null) {
             for (String akey : actionsSec.getKeys(false)) {
@@ -405,13 +407,13 @@ public final class YamlHologramStore implements HologramStore {
             }
         }
 
-        var zoneActions = new java.util.LinkedHashMap<String, java.util.Map<String, java.util.List<String>>>();
+        var zoneActions = new LinkedHashMap<String, Map<String, List<String>>>();
         var zoneActionsSec = sec.getConfigurationSection("zone-actions");
         if (zoneActionsSec != null) {
             for (String zaId : zoneActionsSec.getKeys(false)) {
                 var zaSec = zoneActionsSec.getConfigurationSection(zaId);
                 if (zaSec == null) continue;
-                var inner = new java.util.LinkedHashMap<String, java.util.List<String>>();
+                var inner = new LinkedHashMap<String, List<String>>();
                 for (String evt : zaSec.getKeys(false)) {
                     inner.put(evt, checkedActions(zaSec.getStringList(evt)));
                 }
