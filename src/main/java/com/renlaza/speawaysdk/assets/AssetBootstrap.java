@@ -126,7 +126,7 @@ public final class AssetBootstrap {
             } else {
                 logger.fine("[Assets] Skipping PackInjector (pack-only / no on-disk Gizmo or convention assets)");
             }
-            List packEntries =
+            List<String> packEntries =
                     PackEntryValidator.collect(plan, manifest, plugin, pluginId);
             boolean textureValidationOk =
                     PackTextureValidator.logMissingPackTextures(packBuilder, packEntries, logger, assetDebug);
@@ -219,14 +219,14 @@ public final class AssetBootstrap {
      * number of files added.
      */
     private static int addDirectory(DefaultResourcePackBuilder builder, Path root) throws IOException {
-        int[] count = {0};
+        int count = 0;
         try (Stream<Path> walk = Files.walk(root)) {
             for (Path file : walk.filter(Files::isRegularFile).toList()) {
                 String packPath = root.relativize(file).toString().replace('\\', '/');
                 builder.addFile(packPath, Files.readAllBytes(file));
-                count[0]++;
+                count++;
             }
         }
-        return count[0];
+        return count;
     }
 }

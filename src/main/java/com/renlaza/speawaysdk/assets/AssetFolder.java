@@ -117,9 +117,7 @@ final class AssetFolder {
                     }
                 }
                 // Warns only when the jar has a background but none ended up on disk.
-                if (copied || Files.isRegularFile(background)) {
-                    // present
-                } else {
+                if (!copied && !Files.isRegularFile(background)) {
                     log.warning("[Assets] Bundled background.png exists in JAR but could not be copied to " + background);
                 }
             }

@@ -280,8 +280,7 @@ public final class AssetManifest {
       Objects.requireNonNull(material, "material");
       Objects.requireNonNull(displayName, "displayName");
       Objects.requireNonNull(model, "model");
-      List<String> loreCopy = lore != null ? List.copyOf(lore) : List.of();
-      lore = loreCopy;
+      lore = lore != null ? List.copyOf(lore) : List.of();
     }
   }
 

@@ -118,8 +118,7 @@ final class NexoPackPublisher {
             // installed.
             return new PublishResult(false, true);
         }
-        Path serverRoot = plugin.getServer().getPluginsFolder().toPath();
-        Path pluginsDir = serverRoot;
+        Path pluginsDir = plugin.getServer().getPluginsFolder().toPath();
         // Nexo is loaded but has no data folder; nothing is written and textures count as absent.
         if (!Files.isDirectory(NexoWorkspace.nexoRoot(pluginsDir))) {
             plugin.getLogger().warning("[Assets] Nexo data folder not found; skipping Nexo external pack publish");

@@ -35,8 +35,7 @@ final class PackInjector {
         AssetPipelinePlan plan,
         boolean verboseInstallLogs
     ) {
-        boolean exportScreenGlyphs = plan.exportScreenGlyphs();
-        inject(AssetFolder.assetsDir(plugin), plugin.getName().toLowerCase(Locale.ROOT), manifest, builder, plugin.getLogger(), plan, exportScreenGlyphs, verboseInstallLogs);
+        inject(AssetFolder.assetsDir(plugin), plugin.getName().toLowerCase(Locale.ROOT), manifest, builder, plugin.getLogger(), plan, plan.exportScreenGlyphs(), verboseInstallLogs);
     }
 
     static void inject(Plugin plugin, AssetManifest manifest, ResourcePackBuilder builder) {
@@ -50,7 +49,7 @@ final class PackInjector {
     }
 
     static void inject(
-        java.nio.file.Path assetsDir,
+        Path assetsDir,
         String pluginKey,
         AssetManifest manifest,
         ResourcePackBuilder builder,
@@ -60,7 +59,7 @@ final class PackInjector {
     }
 
     static void inject(
-        java.nio.file.Path assetsDir,
+        Path assetsDir,
         String pluginKey,
         AssetManifest manifest,
         ResourcePackBuilder builder,
@@ -71,7 +70,7 @@ final class PackInjector {
     }
 
     static void inject(
-        java.nio.file.Path assetsDir,
+        Path assetsDir,
         String pluginKey,
         AssetManifest manifest,
         ResourcePackBuilder builder,
@@ -83,7 +82,7 @@ final class PackInjector {
     }
 
     static void inject(
-        java.nio.file.Path assetsDir,
+        Path assetsDir,
         String pluginKey,
         AssetManifest manifest,
         ResourcePackBuilder builder,
@@ -114,7 +113,7 @@ final class PackInjector {
     }
 
     private static void injectBackgroundPng(
-        java.nio.file.Path assetsDir,
+        Path assetsDir,
         String pluginKey,
         ResourcePackBuilder builder,
         Logger log
@@ -130,7 +129,7 @@ final class PackInjector {
     }
 
     private static void injectScreenPngs(
-        java.nio.file.Path assetsDir,
+        Path assetsDir,
         String pluginKey,
         AssetManifest manifest,
         ResourcePackBuilder builder,
@@ -149,7 +148,7 @@ final class PackInjector {
     }
 
     private static void injectItemPngs(
-        java.nio.file.Path assetsDir,
+        Path assetsDir,
         String pluginKey,
         AssetManifest manifest,
         ResourcePackBuilder builder,
