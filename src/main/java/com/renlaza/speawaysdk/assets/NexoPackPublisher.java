@@ -267,7 +267,7 @@ final class NexoPackPublisher {
         Files.deleteIfExists(externalPacks.resolve(pluginKey + ".zip"));
         deleteRecursively(externalPacks.resolve(pluginKey));
         Files.deleteIfExists(externalPacks.resolve(pluginKey + "." + LEGACY_HASH_SUFFIX));
-        Files.deleteIfExists(externalPacks.resolve(pluginKey + ".renlaza-pack-hash"));
+        Files.deleteIfExists(externalPacks.resolve(pluginKey + LEGACY_HASH_SUFFIX));
 
         deleteRecursively(NexoWorkspace.packAssets(pluginsDir).resolve("minecraft").resolve("textures").resolve(pluginKey));
         deleteRecursively(NexoWorkspace.packAssets(pluginsDir).resolve("renlaza").resolve("textures").resolve(pluginKey));
