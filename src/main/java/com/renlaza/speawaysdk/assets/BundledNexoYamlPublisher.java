@@ -44,14 +44,14 @@ final class BundledNexoYamlPublisher {
       // are then written.
       byte[] bytes = in.readAllBytes();
       Path pluginsFolder = plugin.getServer().getPluginsFolder().toPath();
-      Path itemsDir = NexoWorkspace.itemsRenlaza(pluginsFolder);
-      Path target = itemsDir.resolve(pluginId + ".yml");
+      Path renlazaItemsDir = NexoWorkspace.itemsRenlaza(pluginsFolder);
+      Path target = renlazaItemsDir.resolve(pluginId + ".yml");
       Files.createDirectories(target.getParent());
-      Path nexoRoot = itemsDir.getParent();
+      Path nexoItemsDir = renlazaItemsDir.getParent();
       // Conflicts are resolved before the write. The target file is overwritten on every publish.
       NexoItemIdGuard.resolveConflicts(
           logger,
-          nexoRoot,
+          nexoItemsDir,
           target,
           NexoItemIdGuard.topLevelIds(new String(bytes, StandardCharsets.UTF_8)),
           plugin.getName());

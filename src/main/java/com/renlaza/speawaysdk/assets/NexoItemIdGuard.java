@@ -32,15 +32,15 @@ final class NexoItemIdGuard {
     }
 
     /**
-     * @param itemsDir    Nexo {@code items/} tree to scan
-     * @param excludedDir path skipped during the scan, with any file below it
-     * @param selfIds     the ids the pack ships
-     * @param packName    name used in log messages and the disabled-file suffix
+     * @param itemsDir     Nexo {@code items/} tree to scan
+     * @param excludedPath path skipped during the scan, with any file below it
+     * @param selfIds      the ids the pack ships
+     * @param packName     name used in log messages and the disabled-file suffix
      */
     static void resolveConflicts(
         Logger logger,
         Path itemsDir,
-        Path excludedDir,
+        Path excludedPath,
         Set<String> selfIds,
         String packName
     ) {
@@ -55,7 +55,7 @@ final class NexoItemIdGuard {
         try (Stream<Path> walk = Files.walk(itemsDir)) {
             walk.filter(Files::isRegularFile)
                 .filter(file -> file.getFileName().toString().endsWith(".yml"))
-                .filter(file -> !file.startsWith(excludedDir) && !sameFile(file, excludedDir))
+                .filter(file -> !file.startsWith(excludedPath) && !sameFile(file, excludedPath))
                 .forEach(candidates::add);
         } catch (IOException ex) {
             logger.warning("[Assets] Could not scan " + itemsDir
@@ -130,14 +130,14 @@ final class NexoItemIdGuard {
         }
     }
 
-    private static boolean sameFile(Path file, Path dir) {
+    private static boolean sameFile(Path file, Path excluded) {
         try {
             // isSameFile is only called when both paths exist; a missing path never matches.
-            return Files.exists(file) && Files.exists(dir) && Files.isSameFile(file, dir);
+            return Files.exists(file) && Files.exists(excluded) && Files.isSameFile(file, excluded);
         } catch (IOException ex) {
             // When the file system cannot compare them, fall back to comparing normalized absolute
             // paths.
-            return file.toAbsolutePath().normalize().equals(dir.toAbsolutePath().normalize());
+            return file.toAbsolutePath().normalize().equals(excluded.toAbsolutePath().normalize());
         }
     }
 }

@@ -203,17 +203,17 @@ final class NexoPackPublisher {
 
     /**
      * @param zip           built or published pack zip
-     * @param repoPaths     full entry paths inside the zip
+     * @param entryPaths    full entry paths inside the zip
      * @return true when all paths exist
      * @throws IOException on read failure
      */
-    static boolean zipContainsEntries(Path zip, List<String> repoPaths) throws IOException {
+    static boolean zipContainsEntries(Path zip, List<String> entryPaths) throws IOException {
         // No required entries counts as success without opening the zip.
-        if (repoPaths.isEmpty()) {
+        if (entryPaths.isEmpty()) {
             return true;
         }
         Set<String> names = zipEntryNames(zip);
-        for (String path : repoPaths) {
+        for (String path : entryPaths) {
             if (!names.contains(path)) {
                 return false;
             }
@@ -222,13 +222,13 @@ final class NexoPackPublisher {
     }
 
     /**
-     * @param zip      built or published pack zip
-     * @param repoPath full entry path inside the zip
+     * @param zip       built or published pack zip
+     * @param entryPath full entry path inside the zip
      * @return true when the zip contains that entry
      * @throws IOException on read failure
      */
-    static boolean zipContainsEntry(Path zip, String repoPath) throws IOException {
-        return zipEntryNames(zip).contains(repoPath);
+    static boolean zipContainsEntry(Path zip, String entryPath) throws IOException {
+        return zipEntryNames(zip).contains(entryPath);
     }
 
     private static boolean zipPackOnlySanity(Path zip, Logger log) throws IOException {
