@@ -157,7 +157,5 @@ public final class BlockModelRenderer {
     return out;
   }
 
-  private record ProjectedFace(double[][] screen, @NotNull BufferedImage texture, double depth) {
-    public @NotNull BufferedImage texture() { return texture; }
-  }
+  private record ProjectedFace(double[][] screen, @NotNull BufferedImage texture, double depth) {}
 }
