@@ -13,7 +13,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -75,8 +74,7 @@ public final class SimpleInventoryKitEditor
     @Override
     public boolean handleClick(
             InventoryClickEvent event) {
-        HumanEntity who = event.getWhoClicked();
-        if (!(who instanceof Player player)) {
+        if (!(event.getWhoClicked() instanceof Player player)) {
             return false;
         }
 
@@ -85,10 +83,9 @@ public final class SimpleInventoryKitEditor
         if (state == null) {
             return false;
         }
-        Inventory inventory = state.inventory;
         // Only clicks in a view whose top inventory is this editor are handled; anything else
         // passes through untouched.
-        if (!event.getInventory().equals(inventory)) {
+        if (!event.getInventory().equals(state.inventory)) {
             return false;
         }
 
@@ -101,9 +98,8 @@ public final class SimpleInventoryKitEditor
             }
             return false;
         }
-        Inventory top = state.inventory;
         // Clicks in the player's own lower inventory are left uncancelled.
-        if (!event.getClickedInventory().equals(top)) {
+        if (!event.getClickedInventory().equals(state.inventory)) {
             return false;
         }
 
@@ -164,17 +160,15 @@ public final class SimpleInventoryKitEditor
     @Override
     public boolean handleDrag(
             InventoryDragEvent event) {
-        HumanEntity who = event.getWhoClicked();
-        if (!(who instanceof Player player)) {
+        if (!(event.getWhoClicked() instanceof Player player)) {
             return false;
         }
         SessionState state = sessions.get(player.getUniqueId());
         if (state == null) {
             return false;
         }
-        Inventory topInventory = state.inventory;
         // Drags are cancelled for the whole view, including the player's own inventory.
-        if (event.getInventory().equals(topInventory)) {
+        if (event.getInventory().equals(state.inventory)) {
             event.setCancelled(true);
             return true;
         }
@@ -184,16 +178,14 @@ public final class SimpleInventoryKitEditor
     @Override
     public boolean handleClose(
             InventoryCloseEvent event) {
-        HumanEntity who = event.getPlayer();
-        if (!(who instanceof Player player)) {
+        if (!(event.getPlayer() instanceof Player player)) {
             return false;
         }
         SessionState state = sessions.get(player.getUniqueId());
         if (state == null) {
             return false;
         }
-        Inventory topInventory = state.inventory;
-        if (!event.getInventory().equals(topInventory) || !sessions.remove(player.getUniqueId(), state)) {
+        if (!event.getInventory().equals(state.inventory) || !sessions.remove(player.getUniqueId(), state)) {
             return false;
         }
         state.session.onDiscard().accept(player);
