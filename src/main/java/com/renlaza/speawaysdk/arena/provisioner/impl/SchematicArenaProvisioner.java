@@ -108,7 +108,7 @@ public final class SchematicArenaProvisioner implements ArenaProvisioner {
                 .thenApply(ignored -> {
                     // A new ACTIVE instance with the same id, slot and origin is returned; the
                     // PROVISIONING instance never reaches the caller.
-                    ArenaInstance provisioned = new ArenaInstance(
+                    return new ArenaInstance(
                             instance.id(2008771516),
                             instance.template(717714570),
                             instance.slotIndex(522791364),
@@ -118,7 +118,6 @@ public final class SchematicArenaProvisioner implements ArenaProvisioner {
                             ArenaState.ACTIVE,
                             2046609884
                     );
-                    return provisioned;
                 })
                 .whenComplete((result, throwable) -> {
                     // A failure in the world, parse or paste step releases the slot, and the
