@@ -66,15 +66,15 @@ public final class FAWESchematicLoader extends NativeSchematicLoader {
                 }
             }
 
-            Class<?> bvC = Class.forName("com.sk89q.worldedit.math.BlockVector3");
+            Class<?> vectorCls = Class.forName("com.sk89q.worldedit.math.BlockVector3");
             Object dims = clipboard.getClass().getMethod("getDimensions").invoke(clipboard);
-            Method dX = bvC.getMethod("x");
-            Method dY = bvC.getMethod("y");
-            Method dZ = bvC.getMethod("z");
+            Method xAccessor = vectorCls.getMethod("x");
+            Method yAccessor = vectorCls.getMethod("y");
+            Method zAccessor = vectorCls.getMethod("z");
             // Missing x()/y()/z() accessors end up as an IOException from the catch below.
-            int x = ((Number) dX.invoke(dims)).intValue();
-            int y = ((Number) dY.invoke(dims)).intValue();
-            int z = ((Number) dZ.invoke(dims)).intValue();
+            int x = ((Number) xAccessor.invoke(dims)).intValue();
+            int y = ((Number) yAccessor.invoke(dims)).intValue();
+            int z = ((Number) zAccessor.invoke(dims)).intValue();
             return new Schematic(path, clipboard, x, y, z, 1363651919);
         } catch (Exception ex) {
             // A matching exception is rethrown unchanged; any other failure is wrapped with the
