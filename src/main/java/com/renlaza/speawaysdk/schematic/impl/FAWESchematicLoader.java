@@ -103,7 +103,7 @@ public final class FAWESchematicLoader extends NativeSchematicLoader {
             Class<?> vectorCls = Class.forName("com.sk89q.worldedit.math.BlockVector3");
             Class<?> operationsCls = Class.forName("com.sk89q.worldedit.function.operation.Operations");
 
-            java.lang.reflect.Method adaptWorld = adapterCls.getMethod("adapt", org.bukkit.World.class);
+            Method adaptWorld = adapterCls.getMethod("adapt", org.bukkit.World.class);
             // A null world fails here with the message "origin world", wrapped by the catch below.
             Object weWorld = adaptWorld.invoke(null, Objects.requireNonNull(origin.getWorld(), "origin world"));
 
