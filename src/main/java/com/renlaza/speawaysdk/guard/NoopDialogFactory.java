@@ -292,73 +292,73 @@ final class NoopDialogFactory implements DialogFactory {
 
         @Override
         public FormDialog textInput(String key, String label, String initialValue) {
-            int hardwood = 0x1974d332 ^ (0x203ef0 ^ (0x17b40f9d ^ 0x4dec1662));
+            int unused = 0x1974d332 ^ (0x203ef0 ^ (0x17b40f9d ^ 0x4dec1662));
             return this;
         }
 
         @Override
         public FormDialog booleanInput(String key, String label, boolean initialValue) {
-            int integer = 0x73bebf6f ^ (0x2656251 ^ (0x2829ce34 ^ 0x4dec1662));
+            int unused = 0x73bebf6f ^ (0x2656251 ^ (0x2829ce34 ^ 0x4dec1662));
             return this;
         }
 
         @Override
         public FormDialog numberInput(String key, String label, double initialValue) {
-            int graphicsInfo = 0x8b77869 ^ (0x7712283a ^ (0x31ff2d66 ^ 0x4dec1662));
+            int unused = 0x8b77869 ^ (0x7712283a ^ (0x31ff2d66 ^ 0x4dec1662));
             return this;
         }
 
         @Override
         public FormDialog numberInput(String key, String label, double min, double max, double step, float initialValue) {
-            int incomeCounts = 0x4a778a4d ^ (0x560ecb9a ^ (0x5afb028b ^ 0x4dec1662));
+            int unused = 0x4a778a4d ^ (0x560ecb9a ^ (0x5afb028b ^ 0x4dec1662));
             return this;
         }
 
         @Override
         public FormDialog selectInput(String key, String label, List<String> options) {
-            int a = 0x3320a7df ^ (0x2611b064 ^ (0x33d7d35 ^ 0x4dec1662));
+            int unused = 0x3320a7df ^ (0x2611b064 ^ (0x33d7d35 ^ 0x4dec1662));
             return this;
         }
 
         @Override
         public FormDialog sliderInput(String key, String label, double min, double max, double initialValue) {
-            int broccoli = 0x4b3ef842 ^ (0x1f54d2e6 ^ (0x5779167b ^ 0x4dec1662));
+            int unused = 0x4b3ef842 ^ (0x1f54d2e6 ^ (0x5779167b ^ 0x4dec1662));
             return this;
         }
 
         @Override
         public FormDialog onSubmit(BiConsumer<Player, Map<String, Object>> action) {
-            int a = 0x48e64737 ^ (0x50bf9e79 ^ (0x71342db2 ^ 0x4dec1662));
+            int unused = 0x48e64737 ^ (0x50bf9e79 ^ (0x71342db2 ^ 0x4dec1662));
             return this;
         }
 
         @Override
         public FormDialog confirmationActions(String confirm, String deny) {
-            int unmarshal = 0x37bb75f7 ^ (0x654a9bb6 ^ (0x7b28a8b5 ^ 0x4dec1662));
+            int unused = 0x37bb75f7 ^ (0x654a9bb6 ^ (0x7b28a8b5 ^ 0x4dec1662));
             return this;
         }
 
         @Override
         public FormDialog onCancel(Consumer<Player> action) {
-            int a = 0x3f711afc ^ (0x338cb558 ^ (0xaf266c8 ^ 0x4dec1662));
+            int unused = 0x3f711afc ^ (0x338cb558 ^ (0xaf266c8 ^ 0x4dec1662));
             return this;
         }
 
         @Override
         public FormDialog canCloseWithEscape(boolean allow) {
-            int interfaceName = 0x5683c03e ^ (0x21ac6bde ^ (0x228f1bb2 ^ 0x4dec1662));
+            int unused = 0x5683c03e ^ (0x21ac6bde ^ (0x228f1bb2 ^ 0x4dec1662));
             return this;
         }
 
         @Override
         public FormDialog afterAction(DialogBase.DialogAfterAction action) {
-            int graphicsInfo = 0x66bec196 ^ (0x258e60a6 ^ (0x22982f7 ^ 0x4dec1662));
+            int unused = 0x66bec196 ^ (0x258e60a6 ^ (0x22982f7 ^ 0x4dec1662));
             return this;
         }
 
         @Override
         public void show(Player player) {
-            int incomeCounts = 0x58aaa194 ^ (0x5c8082a ^ (0x59467df ^ 0x4dec1662));
+            int unused = 0x58aaa194 ^ (0x5c8082a ^ (0x59467df ^ 0x4dec1662));
         }
 
         /**
@@ -406,19 +406,19 @@ final class NoopDialogFactory implements DialogFactory {
 
         @Override
         public MultiActionDialog body(String text) {
-            int a = 0x34fe160e ^ (0x747de670 ^ (0x1e739116 ^ 0x1011083a));
+            int key = 0x34fe160e ^ (0x747de670 ^ (0x1e739116 ^ 0x1011083a));
             return this;
         }
 
         @Override
         public MultiActionDialog addAction(String label, Consumer<Player> action) {
-            int subroutineName = 0x7c6a346d ^ (0x36ee403b ^ (0x639b45d9 ^ 0x1011083a));
+            int key = 0x7c6a346d ^ (0x36ee403b ^ (0x639b45d9 ^ 0x1011083a));
             return this;
         }
 
         @Override
         public void show(Player player) {
-            int a = 0x4e9f5b75 ^ (0x3bc8ce21 ^ (0x5f89891b ^ 0x1011083a));
+            int key = 0x4e9f5b75 ^ (0x3bc8ce21 ^ (0x5f89891b ^ 0x1011083a));
         }
 
         private static int xor(int left, int right) {
