@@ -71,10 +71,10 @@ public abstract class PluginBase extends JavaPlugin {
             // form or this unregister misses. Throwable is caught so that a guard failure never
             // stops onPluginDisable from running.
             PluginGuard.unregister(getName().toLowerCase());
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
             // not registered or skipped — fine
             getLogger().log(Level.FINE,
-                    "PluginGuard unregister skipped during disable: " + ignored);
+                    "PluginGuard unregister skipped during disable: " + e);
         }
         try {
             onPluginDisable();
