@@ -65,8 +65,8 @@ public final class LicenseBannerPrinter {
                         : "Unknown")
                 + "</aqua>";
 
-        String premiumMessage = safePlain(ctx.tagline(), "Your key has been verified.");
-        String tagMiniMessage = "<green>" + escapeMiniMessage(premiumMessage) + "</green>";
+        String tagline = safePlain(ctx.tagline(), "Your key has been verified.");
+        String tagMiniMessage = "<green>" + escapeMiniMessage(tagline) + "</green>";
 
         // The width is the widest row's visible length, clamped to 44..72. Rows all shorter than
         // 44 give 44; a 90-wide row gives 72 and is later shortened.
