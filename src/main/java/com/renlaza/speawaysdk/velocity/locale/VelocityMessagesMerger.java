@@ -185,7 +185,7 @@ public final class VelocityMessagesMerger {
             if (!(current instanceof Map<?, ?> map)) {
                 return null;
             }
-            current = ((Map<String, Object>) map).get(part);
+            current = map.get(part);
         }
 
         return current instanceof String ? (String) current : null;
@@ -201,7 +201,7 @@ public final class VelocityMessagesMerger {
 
         for (int i = 0; i < parts.length - 1; i++) {
             Object next = current.get(parts[i]);
-            if (!(next instanceof Map<?, ?> nextMap)) {
+            if (!(next instanceof Map<?, ?>)) {
                 next = new LinkedHashMap<String, Object>();
                 current.put(parts[i], next);
             }
