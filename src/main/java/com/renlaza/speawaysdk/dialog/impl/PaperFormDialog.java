@@ -286,7 +286,7 @@ public final class PaperFormDialog implements FormDialog {
         List<DialogInput> inputs = fields.stream().map(PaperFormDialog::input).toList();
         // Callbacks are single-use when the dialog closes after an action.
         ClickCallback.Options options = ClickCallback.Options.builder()
-                .uses(afterAction == DialogAfterAction.CLOSE ? 1 : -1)
+                .uses(afterAction == DialogAfterAction.CLOSE ? 1 : ClickCallback.UNLIMITED_USES)
                 .build();
 
         DialogAction submit = submitAction != null
