@@ -105,7 +105,7 @@ public final class PaperNoticeDialog implements NoticeDialog {
     }
 
     @Override
-    public io.papermc.paper.dialog.Dialog asTarget(Player viewer) {
+    public Dialog asTarget(Player viewer) {
         return build(viewer);
     }
 

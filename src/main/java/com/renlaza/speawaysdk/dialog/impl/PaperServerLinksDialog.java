@@ -102,7 +102,7 @@ public final class PaperServerLinksDialog implements ServerLinksDialog {
     }
 
     @Override
-    public io.papermc.paper.dialog.Dialog asTarget(Player viewer) {
+    public Dialog asTarget(Player viewer) {
         return build(viewer);
     }
 
