@@ -137,11 +137,11 @@ public final class PaperConfirmDialog implements ConfirmDialog {
 	private Dialog build(@NotNull Player player) {
 		// Both buttons share the same click options, derived from afterAction. New callback
 		// buttons are created on every build.
-		final var click = DialogRendering.clickOptions(afterAction);
+		final var options = DialogRendering.clickOptions(afterAction);
 		ActionButton confirmBtn = DialogRendering.callbackButton(player, confirmLabel, confirmTooltip,
-				buttonWidth, confirmAction, click);
+				buttonWidth, confirmAction, options);
 		ActionButton denyBtn = DialogRendering.callbackButton(player, denyLabel, denyTooltip,
-				buttonWidth, denyAction, click);
+				buttonWidth, denyAction, options);
 		return Dialog.create(b -> b.empty()
 				.base(DialogRendering.base(title, externalTitle, body, canCloseWithEscape,
 						pause, afterAction))
