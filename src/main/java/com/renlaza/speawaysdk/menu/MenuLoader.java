@@ -122,14 +122,14 @@ public final class MenuLoader {
     );
 
     @NotNull
-    private static MenuItemDefinition parseItem(@NotNull Map<?, ?> map, boolean allowRowSlot) {
+    private static MenuItemDefinition parseItem(@NotNull Map<?, ?> map, boolean requireRowSlot) {
         String id = str(map.get("id"), "");
         MenuItemPosition position = null;
         if (map.get("row") != null || map.get("slot") != null) {
             // If only one of row and slot is given, the other defaults to row 1 or slot 0.
             // Non-numeric values such as "3" also fall back to the default.
             position = new MenuItemPosition(intVal(map.get("row"), 1), intVal(map.get("slot"), 0));
-        } else if (allowRowSlot) {
+        } else if (requireRowSlot) {
             throw new IllegalArgumentException("Menu item '" + id + "' is missing row/slot.");
         }
         String material = str(map.get("material"), "STONE");
