@@ -97,11 +97,10 @@ public final class RenlazaSDK extends JavaPlugin {
      * are disabled; only the listeners depend on enabled().
      */
     private void bootstrapSkinPlatform() {
-        ConfigLibManager<SkinConfig> manager = new ConfigLibManager<>(
+        this.skinConfig = new ConfigLibManager<>(
                 SkinConfig.class,
                 getDataFolder().toPath().resolve("skins.yml")
-        );
-        this.skinConfig = manager.load();
+        ).load();
         this.skinDiskStore = new SkinDiskStore(getDataFolder().toPath(), skinConfig.diskCache());
         this.mojangSkinFetcher = new MojangSkinFetcher("renlaza-sdk", skinConfig.mojang().maxWaitSeconds(),
                 skinConfig.mojang().profileApiUrl(), skinConfig.mojang().sessionServerUrl());

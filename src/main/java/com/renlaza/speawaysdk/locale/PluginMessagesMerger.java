@@ -60,10 +60,9 @@ public final class PluginMessagesMerger {
             @NotNull List<String> blankToBundledStringKeys,
             @NotNull List<String> emptyToBundledListKeys
     ) throws IOException {
-        Path activePath = localeDirectory.resolve(fileName);
         mergeBundledIntoActiveAt(
                 plugin,
-                activePath,
+                localeDirectory.resolve(fileName),
                 localeCode,
                 fileName,
                 forceSyncStringKeys,

@@ -109,8 +109,7 @@ public final class SkinTextureResolver {
         if (!config.enabled() || profile == null) {
             return;
         }
-        var existing = findCached(username, uuid);
-        if (existing.isPresent()) {
+        if (findCached(username, uuid).isPresent()) {
             return;
         }
         CompletableFuture.runAsync(() ->
