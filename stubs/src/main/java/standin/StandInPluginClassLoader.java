@@ -7,6 +7,10 @@ import java.util.List;
 
 public class StandInPluginClassLoader extends URLClassLoader {
 
+    static {
+        ClassLoader.registerAsParallelCapable();
+    }
+
     private final List<? extends URLClassLoader> plugins;
 
     public StandInPluginClassLoader(String name, URL jar, ClassLoader parent, List<? extends URLClassLoader> plugins) {

@@ -277,6 +277,10 @@ public final class StandInProxy implements ProxyServer {
     /** Classes and resources inside the plugin jar come from the jar first, then classes from the other plugin jars, everything else from the proxy. */
     private static final class PluginClassLoader extends StandInPluginClassLoader {
 
+        static {
+            ClassLoader.registerAsParallelCapable();
+        }
+
         PluginClassLoader(Path jar, ClassLoader parent, List<URLClassLoader> plugins) throws IOException {
             super(jar.getFileName().toString(), jar.toUri().toURL(), parent, plugins);
         }
